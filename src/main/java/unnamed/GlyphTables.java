@@ -3,14 +3,14 @@ package unnamed;
 public interface GlyphTables {
 
 	/**
-	 * Fifty-five entries, the same count as widths and advances.
+	 * Fifty-five entries, the same count as bigAdvances and advances.
 	 */
 	public static final int[] seedTable = new int[55];
 
 	/**
-	 * widths and advances are parallel tables of equal length, one entry per glyph.
+	 * bigAdvances and advances are parallel tables of equal length, one entry per glyph.
 	 */
-	public static final int[] widths 
+	public static final int[] bigAdvances 
 		= { 7, 7, 7, 7, 10, 7, 10, 7, 8, 7, 8, 8, 9, 10, 7, 7,	7, 7, 8, 7, 10, 7, 8, 7, 10, 11, 9, 10, 8, 10, 7, 8,	5, 7, 7, 7, 7, 7, 7, 7, 7, 7,	4, 4, 4, 7, 5, 4, 6, 6,	8, 10, 6, 6, 4 };
 
 
@@ -27,7 +27,7 @@ public interface GlyphTables {
 	
 	public static final int[] heights = { 11, 7, 11, 11, 11, 11, 11, 11, 11, 10, 4, 3 };
 
-	public static final String[] labels = new String[ 10 ];
+	public static final String[] defaultNames = new String[ 10 ];
 
 	/**
 	 * Ten values, decreasing from 11500 to 8500.

@@ -707,7 +707,7 @@ public final class MenuScreen implements GlyphTables
 						midlet.state = 2;
 						
 						this.state = 12;
-						midlet.pendingScore = 0;
+						midlet.bonusScore = 0;
 						changeState(9);
 						
 						return;
@@ -947,7 +947,7 @@ public final class MenuScreen implements GlyphTables
 		// so they are not freed by them.
 		Runtime runtime;
 		(runtime = Runtime.getRuntime()).gc();
-		ImageLoader.pause(100);
+		ImageLoader.sleep(100);
 		runtime.gc();
 		
 		this.tileImage = null;
@@ -1107,7 +1107,7 @@ public final class MenuScreen implements GlyphTables
 		while (i < itemCount) {
 
 			labelY[i] = 199 + 17 * i;
-			labelX[i] = (240 - bigFont.textWidth(menuLabels[i], 0)) >> 1;
+			labelX[i] = (240 - bigFont.textWidth(menuLabels[i])) >> 1;
 			
 			i++;
 		}
@@ -1405,10 +1405,10 @@ public final class MenuScreen implements GlyphTables
 
 					midlet.state = 2;
 					
-					if (midlet.pendingScore > 0)
+					if (midlet.bonusScore > 0)
 					{
-						editValue = midlet.pendingScore;
-						midlet.pendingScore = 0;
+						editValue = midlet.bonusScore;
+						midlet.bonusScore = 0;
 						changeState(6);
 					}
 					
@@ -1416,7 +1416,7 @@ public final class MenuScreen implements GlyphTables
 			}
 		}	
 		
-		ImageLoader.pause(10);
+		ImageLoader.sleep(10);
 			
 		// Once the steps are done, progress rises by 10 each frame until it passes 120. This keeps
 		// the full bar on screen for a few frames.
@@ -1435,8 +1435,8 @@ public final class MenuScreen implements GlyphTables
 					this.background = ImageLoader.loadImage("t.png");
 					this.tileImage = ImageLoader.loadImage("tile.png");
 					
-					titleAnimation = new SpriteSheet(midlet.archive.open("menu.lqa"));
-					secondAnimation = new SpriteSheet(midlet.archive.open("wee.lqa"));
+					titleAnimation = new SpriteSheet(midlet.archive.read("menu.lqa"));
+					secondAnimation = new SpriteSheet(midlet.archive.read("wee.lqa"));
 
 					this.addProgress(20);
 					return;
@@ -1545,7 +1545,7 @@ public final class MenuScreen implements GlyphTables
 		this.menuLabels[3] = texts[6];
 		this.menuLabels[4] = texts[7];
 		
-		ImageLoader.pause(100);
+		ImageLoader.sleep(100);
 		
 		layoutMenu();
 		
@@ -1618,7 +1618,7 @@ public final class MenuScreen implements GlyphTables
 		graphics.drawImage(this.tileSheet, x - imageX, y - imageY, Graphics.LEFT | Graphics.TOP);
 	}
 	
-    public final void drawLogoTile(Graphics graphics, int x, int y, int tile)
+    public final void drawHomeBadge(Graphics graphics, int x, int y, int tile)
     {
     	// Takes the cell position from tileSheet's width but draws from ronalImage. Both images
     	// must share the same cell layout.

@@ -69,10 +69,10 @@ public final class SoccerCanvas
     public boolean secondHalf;
 
     /** Żółty znacznik okręgu. */
-    public Image markYellow;
+    public Image targetMarker;
 
     /** Czerwony znacznik okręgu. */
-    public Image markRed;
+    public Image readyMarker;
 
     /** Chwila wznowienia zegara meczu. */
     private long resumeTime;
@@ -166,6 +166,9 @@ public final class SoccerCanvas
     /** Punkty zdobyte w meczu. */
     public int bonusScore;
 
+    /** Cleared when a goalkeeper releases the ball it held. */
+    public boolean isBallOwner;
+
     /** Faza ekranu komunikatu. */
     private int phase;
 
@@ -226,7 +229,7 @@ public final class SoccerCanvas
 
     /** Wiążąca flaga, której wyzerowanie zatrzyma bieg programu. */
     public boolean running;
-    public static String[] textData;
+    public static String[] charsets;
     /**
      * Sets up the canvas, shows it and starts the game loop before fieldTop and bannerHeight are
      * assigned. It starts in menu state 2 with menu state 13.
@@ -449,19 +452,19 @@ public final class SoccerCanvas
                     }
                 }
                 g.setClip(0, 0, 240, 320);
-                // The head sprite is drawn only while the controlled player is marked.
-                if (this.match.players[this.match.controlledIndex].marked)
+                // The head sprite is drawn only while the controlled player holds the ball.
+                if (this.match.players[this.match.controlledIndex].isActive)
                 {
                     this.cabezaAnim.draw(g, 0, System.currentTimeMillis(), this.cabezaX, this.cabezaY, true);
                 }
 
-                this.scoreDigits.drawString(g, 5, 5,
+                this.scoreDigits.drawText(g, 5, 5,
 
                         new StringBuffer().append(Integer.toString(this.homeGoals))
                 .append(":").append(Integer.toString(this.awayGoals))
                 .toString(), 0);
 
-                this.timerDigits.drawString(g, 200, 5, this.clockText, 0);
+                this.timerDigits.drawText(g, 200, 5, this.clockText, 0);
 
                 if (this.introShowing)
                 {
@@ -483,22 +486,22 @@ public final class SoccerCanvas
                     this.menu.drawHomeBadge(g, leftEmblemX, this.bannerY, 0);
 
                     int leftNameBoxX;
-                    leftNameBoxX = leftEmblemX - (91 - 89) - this.messageFont.stringWidth(this.menu.optionValues[2]) + 1;
+                    leftNameBoxX = leftEmblemX - (91 - 89) - this.messageFont.textWidth(this.menu.optionValues[2]) + 1;
 
-                    this.menu.smallFont.drawString(g, leftNameBoxX, this.bannerY + 9, this.menu.texts[39], 0);
+                    this.menu.smallFont.drawText(g, leftNameBoxX, this.bannerY + 9, this.menu.texts[39], 0);
 
                     int rightEmblemX;
                     rightEmblemX = (240 + this.versusImage.getWidth() >> 1) + (181 - 170);
-                    this.menu.drawTeamBadge(g, rightEmblemX, this.bannerY, this.menu.itemIndex);
+                    this.menu.drawTile(g, rightEmblemX, this.bannerY, this.menu.itemIndex);
 
-                    this.menu.smallFont.drawString(g, rightEmblemX + (76 - 43) + (107 - 105), this.bannerY + 9,
+                    this.menu.smallFont.drawText(g, rightEmblemX + (76 - 43) + (107 - 105), this.bannerY + 9,
                             this.menu.optionValues[this.menu.itemIndex], 0);
                 }
                 g.drawImage(this.menu.bImage, 213, 313, 20);
                 return;
 
             case 2:
-                this.menu.draw(g);
+                this.menu.paintScreen(g);
                 return;
 
             case 20:
@@ -905,9 +908,9 @@ public final class SoccerCanvas
             // The text box uses the same rectangle (8, 32, 224, 256) that drawMessageBox paints
             // behind it.
             this.messageFont = new BitmapFont(8, 32, 224, 256, 0, 0, 0, 0, 0);
-            this.messageFont.setGlyphs(GlyphTables.seedTable, GlyphTables.widths, (byte)11, txtImg);
+            this.messageFont.setFont(GlyphTables.seedTable, GlyphTables.bigAdvances, (byte)11, txtImg);
             this.messageFont.topMargin = 64;
-            this.messageFont.layout();
+            this.messageFont.build();
 
             this.menu.addProgress(10);
 
@@ -917,7 +920,7 @@ public final class SoccerCanvas
         {
             this.cabezaAnim = new SpriteSheet(this.archive.read("cabeza.lqa"));
 
-            this.cabezaX = 240 - this.cabezaAnim.frameWidth(0) >> 1;
+            this.cabezaX = 240 - this.cabezaAnim.sequenceWidth(0) >> 1;
             this.cabezaY = 4;
 
             this.menu.addProgress(10);
@@ -957,8 +960,8 @@ public final class SoccerCanvas
         if (this.menu.progress == 80)
         {
             ImageLoader.loadImage("strzalki.png");
-            this.markYellow = ImageLoader.loadImage("circle_mark_y.png");
-            this.markRed = ImageLoader.loadImage("circle_mark_r.png");
+            this.targetMarker = ImageLoader.loadImage("circle_mark_y.png");
+            this.readyMarker = ImageLoader.loadImage("circle_mark_r.png");
 
             // createMatch needs kitIndex and kitImageName from step 30 and ballAnim from step 10.
             createMatch(false);
@@ -1123,7 +1126,7 @@ public final class SoccerCanvas
                     shotGraphics.drawImage(shotImage, 193 + i * (this.shotMissImage.getWidth() + 3), 8, 20);
                 }
 
-                this.scoreDigits.drawString(g, 5, 5, Integer.toString(this.penaltyScore), 0);
+                this.scoreDigits.drawText(g, 5, 5, Integer.toString(this.penaltyScore), 0);
 
                 break;
 
@@ -1144,7 +1147,7 @@ public final class SoccerCanvas
 
                 g.drawImage(this.menu.bImage, 213, 313, 20);
 
-                this.scoreDigits.drawString(g, 240 - this.scoreDigits.stringWidth(new StringBuffer().append(Integer.toString(this.homeGoals)).append(":").append(Integer.toString(this.awayGoals)).toString()) >> 1, this.versusY,
+                this.scoreDigits.drawText(g, 240 - this.scoreDigits.textWidth(new StringBuffer().append(Integer.toString(this.homeGoals)).append(":").append(Integer.toString(this.awayGoals)).toString()) >> 1, this.versusY,
 
                         new StringBuffer().append(Integer.toString(this.homeGoals)).append(":").append(Integer.toString(this.awayGoals)).toString(), 0);
 
@@ -1153,21 +1156,21 @@ public final class SoccerCanvas
                 this.menu.drawHomeBadge(g, playerEmblemX, this.bannerY, 0);
 
                 int goldLabelX;
-                goldLabelX = playerEmblemX - (91 - 89) - this.messageFont.stringWidth(this.menu.optionValues[2]);
+                goldLabelX = playerEmblemX - (91 - 89) - this.messageFont.textWidth(this.menu.optionValues[2]);
 
-                this.menu.smallFont.drawString(g, goldLabelX, this.bannerY + 9, this.menu.texts[39], 0);
+                this.menu.smallFont.drawText(g, goldLabelX, this.bannerY + 9, this.menu.texts[39], 0);
 
                 int hordeTunnelX;
                 hordeTunnelX = (240 + this.versusImage.getWidth() >> 1) + (181 - 170);
 
-                this.menu.drawTeamBadge(g, hordeTunnelX, this.bannerY, this.menu.itemIndex);
+                this.menu.drawTile(g, hordeTunnelX, this.bannerY, this.menu.itemIndex);
 
-                this.menu.smallFont.drawString(g, hordeTunnelX + (76 - 43) + (107 - 105), this.bannerY + 9, this.menu.optionValues[this.menu.itemIndex], 0);
+                this.menu.smallFont.drawText(g, hordeTunnelX + (76 - 43) + (107 - 105), this.bannerY + 9, this.menu.optionValues[this.menu.itemIndex], 0);
 
                 break;
 
             case 12:
-                this.menu.drawBox(g, 40, 140, 160, 40);
+                this.menu.drawDialogBox(g, 40, 140, 160, 40);
         }
     }
     private void chooseKitIndex()
@@ -1220,21 +1223,21 @@ public final class SoccerCanvas
                 }
                 this.bonusScore = this.penaltyScore;
 
-                this.messageFont.setText(new StringBuffer().append(this.menu.texts[20]).append(this.menu.texts[18]).append(" ").append(this.penaltyScore).append(" #").append(this.menu.texts[19]).append(" ").append(this.bonusScore).toString(), 0, 1, 1);
+                this.messageFont.addText(new StringBuffer().append(this.menu.texts[20]).append(this.menu.texts[18]).append(" ").append(this.penaltyScore).append(" #").append(this.menu.texts[19]).append(" ").append(this.bonusScore).toString(), 0, 1, 1);
 
                 this.sound.playLoop(6, this.sound.lastIndex);
 
                 break;
 
             case 7:
-                this.messageFont.setText(this.menu.texts[21], 0, 1, 1);
+                this.messageFont.addText(this.menu.texts[21], 0, 1, 1);
 
                 this.sound.playLoop(6, this.sound.lastIndex);
 
                 break;
 
             case 9:
-                this.messageFont.setText(new StringBuffer().append(this.menu.texts[22]).append(this.menu.texts[19]).append(" ").append(this.bonusScore).toString(), 0, 1, 1);
+                this.messageFont.addText(new StringBuffer().append(this.menu.texts[22]).append(this.menu.texts[19]).append(" ").append(this.bonusScore).toString(), 0, 1, 1);
 
                 this.sound.playLoop(5, this.sound.lastIndex);
 
@@ -1246,7 +1249,7 @@ public final class SoccerCanvas
                 break;
 
             case 12:
-                this.menu.layoutOptions();
+                this.menu.prepareConfirmDialog();
         }
         this.state = 20;
     }
@@ -1258,7 +1261,7 @@ public final class SoccerCanvas
         g.setColor(0x00FFFFFF);
         g.drawRoundRect(8, 32, 224, 256, 20, 20);
 
-        this.messageFont.drawText(g);
+        this.messageFont.draw(g);
     }
     /**
      * secondRound is passed straight to Arena. The shown callers always pass false.
@@ -1304,18 +1307,18 @@ public final class SoccerCanvas
      */
     private static void loadCharacters()
     {
-        textData = LangLoader.readStrings(LangLoader.open("/characters.dat"), 1);
+        charsets = LangLoader.readStrings(LangLoader.openResource("/characters.dat"), 1);
 
         // Pierwszy wpis zawiera znaki czcionki.
         for(int i = 1; i <= 55;)
         {
             // Throws if entry 0 is shorter than 56 characters.
-            GlyphTables.seedTable[i - 1] = textData[0].charAt(i);
+            GlyphTables.seedTable[i - 1] = charsets[0].charAt(i);
             i++;
         }
         for(int i = 0; i < 6;)
         {
-            MenuScreen.nameChars[i] = textData[0].charAt(1);
+            MenuScreen.nameChars[i] = charsets[0].charAt(1);
             i++;
         }
     }
