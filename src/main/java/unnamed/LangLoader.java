@@ -14,12 +14,13 @@ public final class LangLoader {
 	10000 };
 	
 	/**
-	 * Loads through String's class, so a path without a leading slash resolves against the
-	 * java.lang package. Returns null if the stream cannot be wrapped.
+	 * Loads through this class, so a path without a leading slash resolves against its package.
+	 * String's class would find nothing on a Java 9 or newer host, whose java.base module holds
+	 * only its own resources. Returns null if the stream cannot be wrapped.
 	 */
 	public static DataInputStream openResource(String str) {
 		try {
-			return new DataInputStream(str.getClass().getResourceAsStream(str));
+			return new DataInputStream(LangLoader.class.getResourceAsStream(str));
 		} 
 		catch (Exception e) {
 			return null;
