@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import com.lemonquest.street.Midlet;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -67,6 +68,16 @@ final class Game
 		press(Canvas.KEY_NUM5);
 	}
 
+	/** From the main menu, picks the first rival and waits for the kickoff banner. */
+	static SoccerCanvas startMatch()
+	{
+		choose(0);
+		waitFor("the team choice", () -> canvas.menu.state == 242);
+		press(Canvas.KEY_NUM5);
+		waitFor("the match", () -> canvas.state == 1 && canvas.match != null);
+		return canvas;
+	}
+
 	static void press(int key)
 	{
 		canvas.keyPressed(key);
@@ -90,6 +101,20 @@ final class Game
 			{
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	static Object call(Object target, String name, boolean argument)
+	{
+		try
+		{
+			Method method = target.getClass().getDeclaredMethod(name, boolean.class);
+			method.setAccessible(true);
+			return method.invoke(target, argument);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 
