@@ -233,7 +233,7 @@ public final class Arena
 	 */
 	private void kickoff(Soldier[] team)
 	{
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
 			drawOrder[i].reset();
 		}
@@ -433,7 +433,7 @@ public final class Arena
 		{
 			chooseReady();
 		}
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
 			drawOrder[i].isSelected = false;
 		}
@@ -447,7 +447,7 @@ public final class Arena
 			fireUsed = true;
 		}
 		// The walls keep everyone inside the arena.
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
 			Soldier s = drawOrder[i];
 			s.xTarget = Math.max(8 << 8, Math.min(s.xTarget, arenaWidth - 8 << 8));
@@ -605,7 +605,7 @@ public final class Arena
 	 */
 	private void stopPlay(int phase, int frames)
 	{
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
 			drawOrder[i].stop();
 		}
@@ -649,7 +649,7 @@ public final class Arena
 	{
 		cameraX = ballX;
 		cameraY = ballY;
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
 			drawOrder[i].recalcTargets();
 		}

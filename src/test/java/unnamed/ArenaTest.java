@@ -144,14 +144,22 @@ public class ArenaTest
 		assertEquals(1, canvas.awayGoals);
 	}
 
+	/**
+	 * A foul for side on a player whose feet are at x, y, as Soldier reports it: the marker stands
+	 * 20 pixels right of the feet, measured from the arena's place in the pitch picture.
+	 */
+	private void foul(int side, int x, int y)
+	{
+		arena.pendingSide = side;
+		arena.labelX = x - 45 + 20;
+		arena.labelY = y - 48 - arena.markerImage.getHeight();
+		step(1);
+	}
+
 	@Test
 	public void aFoulGivesTheBallToTheFouledSideAtTheSpotOrThePenaltySpot()
 	{
-		// Soldier places the marker 20 pixels right of the fouled player's feet.
-		arena.pendingSide = 1;
-		arena.labelX = 200 - 25;
-		arena.labelY = 400 - 48 - arena.markerImage.getHeight();
-		step(1);
+		foul(1, 200, 400);
 		assertEquals(1, canvas.eventIndex);
 		assertEquals(1, arena.phase);
 		assertTrue(canvas.clockHeld);
@@ -165,19 +173,13 @@ public class ArenaTest
 		assertFalse(canvas.clockHeld);
 
 		newHalf();
-		arena.pendingSide = 1;
-		arena.labelX = 250 - 25;
-		arena.labelY = 690 - 48 - arena.markerImage.getHeight();
-		step(1);
+		foul(1, 250, 690);
 		assertEquals("in the area the player's team attacks", 2, canvas.eventIndex);
 		assertEquals(275, ballX());
 		assertEquals(720 - 72, ballY());
 
 		newHalf();
-		arena.pendingSide = 2;
-		arena.labelX = 250 - 25;
-		arena.labelY = 690 - 48 - arena.markerImage.getHeight();
-		step(1);
+		foul(2, 250, 690);
 		assertEquals("a foul on the defending side's own area", 1, canvas.eventIndex);
 		step(46);
 		assertSame(arena.homeTeam, arena.ballOwner.soldierArray);
