@@ -127,8 +127,7 @@ public final class Arena
 
 	private boolean secondRound;
 
-	private Actor[] actors;
-
+	/** Both teams, sorted back to front each time they are drawn. */
 	private Soldier[] drawOrder;
 
 	private Image ballImage;
@@ -185,14 +184,11 @@ public final class Arena
 		captain = awayTeam;
 		players = awayTeam;
 
-		actors = new Actor[teamSize << 1];
 		drawOrder = new Soldier[teamSize << 1];
 		for (int i = 0; i < teamSize; i++)
 		{
 			drawOrder[i] = awayTeam[i];
 			drawOrder[teamSize + i] = homeTeam[i];
-			actors[i] = awayTeam[i];
-			actors[teamSize + i] = homeTeam[i];
 		}
 
 		kickoff(awayTeam);
@@ -438,9 +434,10 @@ public final class Arena
 			drawOrder[i].isSelected = false;
 		}
 		boolean sliding = players[controlledIndex].actionMode == 11;
-		for (int i = 0; i < actors.length; i++)
+		for (int i = 0; i < drawOrder.length; i++)
 		{
-			actors[i].update(ballX, ballY);
+			Actor actor = drawOrder[i];
+			actor.update(ballX, ballY);
 		}
 		if (fire && !sliding && players[controlledIndex].actionMode == 11)
 		{

@@ -49,6 +49,7 @@ public final class HighScoreTable
 		}
 		catch (Exception e)
 		{
+			// No store yet: the defaults stay.
 		}
 	}
 

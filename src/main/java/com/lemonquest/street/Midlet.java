@@ -23,8 +23,15 @@ public final class Midlet extends MIDlet
 		}
 	}
 
+	/**
+	 * The phone takes the speaker back while the game is paused, so the sound that plays stops.
+	 */
 	protected void pauseApp()
 	{
+		if (canvas != null && canvas.sound.playingIndex != -1)
+		{
+			canvas.sound.stop2(canvas.sound.playingIndex);
+		}
 	}
 
 	/**
