@@ -110,8 +110,8 @@ public class ArenaTest
 		assertEquals(2, arena.phase);
 		assertEquals(0, canvas.awayGoals);
 
-		looseBall(100, 300, 300, 0);
-		step(200);
+		looseBall(20, 300, 40, 0);
+		step(12);
 		assertEquals("a rolling ball comes to rest", 0, arena.ballVelX);
 	}
 

@@ -132,8 +132,11 @@ public class MatchTest
 		Game.press(-7);
 		assertEquals(2, canvas.state);
 		assertEquals(8, canvas.menu.state);
+		// The dialog keeps its answer, yes or no, in soundEnabled.
+		boolean yes = (Boolean) Game.get(canvas.menu, "soundEnabled");
 		Game.press(canvas.getKeyCode(Canvas.LEFT));
-		if ((Boolean) Game.get(canvas.menu, "soundEnabled"))
+		assertEquals(!yes, Game.get(canvas.menu, "soundEnabled"));
+		if (!yes)
 		{
 			Game.press(canvas.getKeyCode(Canvas.RIGHT));
 		}
@@ -175,7 +178,6 @@ public class MatchTest
 		Game.startMatch();
 		kickOff();
 		canvas.awayGoals = 1;
-		Game.set(canvas, "secondHalf", true);
 		setClock(89, 59);
 		Game.waitFor("full time", () -> canvas.state == 20 && (Integer) Game.get(canvas, "phase") == 9);
 		Game.press(canvas.getKeyCode(Canvas.FIRE));
