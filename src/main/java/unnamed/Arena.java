@@ -286,14 +286,22 @@ public final class Arena
 		ballVelY = 0;
 		if (s.soldierArray == captain && activeIndex != controlledIndex)
 		{
-			Soldier controlled = players[controlledIndex];
-			if (controlled.actionMode == 10)
-			{
-				controlled.setMode(0);
-			}
-			controlledIndex = activeIndex;
+			handKeysTo(activeIndex);
 		}
 		return true;
+	}
+
+	/**
+	 * The keys pass to players[index]; the soldier that had them goes back to its own play.
+	 */
+	private void handKeysTo(int index)
+	{
+		Soldier controlled = players[controlledIndex];
+		if (controlled.actionMode == 10)
+		{
+			controlled.setMode(0);
+		}
+		controlledIndex = index;
 	}
 
 	/**
@@ -506,11 +514,7 @@ public final class Arena
 		boolean busy = controlled.actionMode == 3 || controlled.actionMode == 11;
 		if (ours != -1 && !busy && (ours != controlledIndex || controlled.actionMode != 10))
 		{
-			if (controlled.actionMode == 10)
-			{
-				controlled.setMode(0);
-			}
-			controlledIndex = ours;
+			handKeysTo(ours);
 			players[ours].setMode(10);
 		}
 	}
