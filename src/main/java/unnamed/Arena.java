@@ -14,20 +14,20 @@ import javax.microedition.lcdui.Image;
 public final class Arena
 {
 	/** One step along each of Soldier's eight directions, 256 long (181 for diagonals). */
-	private static final int[] DIRECTION_X = { -256, -181, -181, 256, 181, 181, 0, 0 };
+	private static final int[] directionX = { -256, -181, -181, 256, 181, 181, 0, 0 };
 
-	private static final int[] DIRECTION_Y = { 0, -181, 181, 0, -181, 181, -256, 256 };
+	private static final int[] directionY = { 0, -181, 181, 0, -181, 181, -256, 256 };
 
 	/**
 	 * Start spots of the team defending the top goal, in thousandths of the arena: the keeper, two
 	 * defenders, three midfielders and the forward. The other team mirrors them.
 	 */
-	private static final int[] FORMATION_X = { 500, 250, 750, 167, 500, 833, 500 };
+	private static final int[] formationX = { 500, 250, 750, 167, 500, 833, 500 };
 
-	private static final int[] FORMATION_Y = { 33, 208, 208, 361, 319, 361, 444 };
+	private static final int[] formationY = { 33, 208, 208, 361, 319, 361, 444 };
 
 	/** Shot speed in 8.8 units a frame; a pass is slower over a short way. */
-	private static final int KICK_SPEED = 2560;
+	private static final int kickSpeed = 2560;
 
 	public SoccerCanvas canvas;
 
@@ -206,8 +206,8 @@ public final class Arena
 		Soldier[] team = new Soldier[teamSize];
 		for (int i = 0; i < teamSize; i++)
 		{
-			int x = arenaWidth * FORMATION_X[i] / 1000;
-			int y = arenaHeight * FORMATION_Y[i] / 1000;
+			int x = arenaWidth * formationX[i] / 1000;
+			int y = arenaHeight * formationY[i] / 1000;
 			if (!isPlayer)
 			{
 				y = arenaHeight - y;
@@ -257,7 +257,7 @@ public final class Arena
 	{
 		s.action = s.isPlayer ? 7 : 6;
 		s.xTarget = ballX;
-		s.yTarget = ballY - DIRECTION_Y[s.action] * 8;
+		s.yTarget = ballY - directionY[s.action] * 8;
 		claimBall(s);
 		s.setMode(s.soldierArray == captain ? 10 : 7);
 		cameraX = ballX;
@@ -281,6 +281,12 @@ public final class Arena
 		}
 		ballOwner = s;
 		s.isActive = true;
+		// A soldier that got up keeps action 8 or 9, which has no direction: with the ball it
+		// faces the goal it attacks, as at a restart.
+		if (s.action > 7)
+		{
+			s.action = s.isPlayer ? 7 : 6;
+		}
 		activeIndex = indexOf(s);
 		ballVelX = 0;
 		ballVelY = 0;
@@ -389,14 +395,14 @@ public final class Arena
 			int dy = s.soldierArray[target].yTarget - ballY >> 8;
 			int distance = Math.max(1, (int) Math.sqrt(dx * dx + dy * dy));
 			// The ball loses 1/32 of its speed a frame, so it rolls about 32 times its speed.
-			int speed = Math.min(KICK_SPEED, (distance + 32) << 3);
+			int speed = Math.min(kickSpeed, (distance + 32) << 3);
 			ballVelX = dx * speed / distance;
 			ballVelY = dy * speed / distance;
 		}
 		else
 		{
-			ballVelX = DIRECTION_X[s.action] * KICK_SPEED >> 8;
-			ballVelY = DIRECTION_Y[s.action] * KICK_SPEED >> 8;
+			ballVelX = directionX[s.action] * kickSpeed >> 8;
+			ballVelY = directionY[s.action] * kickSpeed >> 8;
 		}
 		if (s.actionMode == 10)
 		{
@@ -549,8 +555,8 @@ public final class Arena
 		if (activeIndex != -1)
 		{
 			int reach = (8 << 8) + lungeX;
-			ballX = ballOwner.xTarget + (DIRECTION_X[ballOwner.action] * reach >> 8);
-			ballY = ballOwner.yTarget + (DIRECTION_Y[ballOwner.action] * reach >> 8);
+			ballX = ballOwner.xTarget + (directionX[ballOwner.action] * reach >> 8);
+			ballY = ballOwner.yTarget + (directionY[ballOwner.action] * reach >> 8);
 		}
 		else
 		{

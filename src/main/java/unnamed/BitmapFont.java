@@ -93,13 +93,13 @@ public final class BitmapFont
 	}
 
 	/**
-	 * Gives the box its text, wrapped at the box's inner width; '\n' breaks a line. The text shows
-	 * from line firstLine, centred when align is 1 and from the left otherwise, with lineSpacing
-	 * pixels between lines.
+	 * Gives the box its text, wrapped at the box's inner width; '\n' or '#' breaks a line. The text
+	 * shows from line firstLine, centred when align is 1 and from the left otherwise, with
+	 * lineSpacing pixels between lines.
 	 */
 	public final void addText(String text, int firstLine, int align, int lineSpacing)
 	{
-		this.text = text;
+		this.text = text.replace('#', '\n');
 		this.firstLine = firstLine;
 		this.centered = align == 1;
 		this.lineSpacing = lineSpacing;
@@ -217,7 +217,8 @@ public final class BitmapFont
 	}
 
 	/**
-	 * Draws one line with its top left at x, y; spacing adds pixels after every character.
+	 * Draws one line with its top left at x, y; spacing adds pixels after every character. The clip
+	 * is left on the whole screen.
 	 */
 	public final void drawText(Graphics g, int x, int y, String s, int spacing)
 	{
@@ -231,6 +232,7 @@ public final class BitmapFont
 			}
 			x += advanceOf(glyph) + spacing;
 		}
+		g.setClip(0, 0, 240, 320);
 	}
 
 	/**

@@ -204,6 +204,19 @@ public class ArenaTest
 	}
 
 	@Test
+	public void aSoldierThatGotUpTakesTheBallAndKicksIt()
+	{
+		Soldier s = arena.players[3];
+		// Knocked down, then up again: the soldier keeps action 9 until it next moves.
+		s.action = 9;
+		assertTrue(arena.claimBall(s));
+		s.setMode(10);
+		step(1);
+		assertFalse(arena.update(false, false, false, false, true, true));
+		assertTrue("the ball leaves towards the goal it attacks", arena.ballVelY > 0);
+	}
+
+	@Test
 	public void keysGoToThePlayersSoldierNearestTheLooseBall()
 	{
 		looseBall(90, 290, 0, 0);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -56,6 +58,23 @@ public class MatchTest
 		Game.waitFor("the end of the banner", () -> !(Boolean) Game.get(canvas, "introShowing"));
 		Game.waitFor("the kick", () -> !(Boolean) Game.get(canvas, "fireHeld"));
 		canvas.keyReleased(fire);
+	}
+
+	@Test
+	public void ab_theBackIconShowsDuringPlay()
+	{
+		Image screen = Image.createImage(240, 320);
+		boolean[] painted = new boolean[1];
+		// Run beside the game's own paints, never at the same time.
+		Display.getDisplay(Game.midlet).callSerially(() -> {
+			canvas.paint(screen.getGraphics());
+			painted[0] = true;
+		});
+		Game.waitFor("a paint", () -> painted[0]);
+		int[] pixels = new int[2];
+		screen.getRGB(pixels, 0, 1, 214, 314, 1, 1);
+		canvas.menu.bImage.getRGB(pixels, 1, 1, 1, 1, 1, 1);
+		assertEquals(pixels[1], pixels[0]);
 	}
 
 	/** Holds key until the soldier under the keys has moved dx, dy pixels, whichever it is. */
@@ -165,6 +184,8 @@ public class MatchTest
 		setClock(89, 59);
 		Game.waitFor("full time", () -> canvas.state == 20 && (Integer) Game.get(canvas, "phase") == 6);
 		assertEquals(3000 + 12 * 500, canvas.bonusScore);
+		String[] lines = (String[]) Game.get(canvas.messageFont, "lines");
+		assertEquals("the total on a line of its own", canvas.menu.texts[19] + " 9000", lines[lines.length - 1]);
 		Game.press(canvas.getKeyCode(Canvas.FIRE));
 		Game.waitFor("the name entry", () -> canvas.menu.state == 6);
 		assertEquals("9000 ranks last", 9, Game.get(canvas.menu, "editIndex"));

@@ -110,7 +110,7 @@ public class MenuTest
 		assertEquals(0, canvas.bonusScore);
 
 		Game.press(Canvas.KEY_NUM2);
-		assertEquals("up from the first letter wraps to the last character", '#', MenuScreen.nameChars[0]);
+		assertEquals("up from the first letter wraps to the last character", '+', MenuScreen.nameChars[0]);
 		Game.press(Canvas.KEY_NUM8);
 		assertEquals("down from the last character wraps to the first letter", 'A', MenuScreen.nameChars[0]);
 		Game.press(Canvas.KEY_NUM8);
