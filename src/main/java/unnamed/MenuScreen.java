@@ -204,15 +204,20 @@ public final class MenuScreen implements GlyphTables
     {
 
         DataInputStream dataInputStream = null;
+        RecordStore recordStore = null;
 
         try
         {
-                RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
+                recordStore = RecordStore.openRecordStore(recordStoreName, false);
                 RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(recordEnumeration.nextRecord()));
                 recordStore.closeRecordStore();
         }
-        catch (Exception e) { return null;}
+        catch (Exception e)
+        {
+                try { if (recordStore != null) recordStore.closeRecordStore(); } catch (Exception e2) {}
+                return null;
+        }
        
         return dataInputStream;
 

@@ -378,7 +378,7 @@ public final class Soldier implements Actor
             }
             // A foul is called with probability foulChance/255. The pending side goes to the other
             // team, and a marker is placed beside the fouled player. The marker is clamped to
-            // 10..width-30 in x and 30..height-10 in y so it stays on screen.
+            // 10..width-30 in x and 30..height-10 in y so it stays inside the arena.
             if(arena.nextRandom(255) < foulChance)
             {
                 arena.pendingSide = isPlayer ? 1 : 2;
@@ -780,19 +780,17 @@ public final class Soldier implements Actor
             {
                 for(int l1 = 0; l1 < teamCount; l1++)
                 {
-                    supToX = teamMembers[l1].xTarget - xTarget;
-                    supToY = teamMembers[l1].yTarget - yTarget;
-                    if(supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
+                    int toX = teamMembers[l1].xTarget - xTarget;
+                    int toY = teamMembers[l1].yTarget - yTarget;
+                    if(toX >= -2560 && toY >= -2560 && toX <= 2560 && toY <= 2560)
                     {
                         if(arena.activeIndex != -1)
-                            arena.knockBack(teamMembers[l1], teamMembers[l1].xTarget - supToX * 6, teamMembers[l1].yTarget - supToY * 6);
+                            arena.knockBack(teamMembers[l1], teamMembers[l1].xTarget - toX * 6, teamMembers[l1].yTarget - toY * 6);
                         teamMembers[l1].setMode(3);
                     }
                 }
 
             }
-            // supToX and supToY are reused here. After a kicking loop they hold the offset to the
-            // last team member, not to the ball.
             if(supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
             {
                 if(arena.claimBall(this))
@@ -1145,12 +1143,12 @@ public final class Soldier implements Actor
             // like a kicking tackle.
             for(int i2 = 0; i2 < teamCount; i2++)
             {
-                supToX = teamMembers[i2].xTarget - xTarget;
-                supToY = teamMembers[i2].yTarget - yTarget;
-                if(supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
+                int toX = teamMembers[i2].xTarget - xTarget;
+                int toY = teamMembers[i2].yTarget - yTarget;
+                if(toX >= -2560 && toY >= -2560 && toX <= 2560 && toY <= 2560)
                 {
                     if(arena.activeIndex != -1)
-                        arena.knockBack(teamMembers[i2], teamMembers[i2].xTarget - supToX * 6, teamMembers[i2].yTarget - supToY * 6);
+                        arena.knockBack(teamMembers[i2], teamMembers[i2].xTarget - toX * 6, teamMembers[i2].yTarget - toY * 6);
                     teamMembers[i2].setMode(3);
                 }
             }

@@ -217,6 +217,31 @@ public class ArenaTest
 	}
 
 	@Test
+	public void aTackleTakesTheBallOnlyWhenTheBallIsWithinReach()
+	{
+		// The player's sliding tackle on a ball at its feet, with the last opponent far away.
+		Soldier slider = arena.players[arena.controlledIndex];
+		looseBall(slider.xTarget >> 8, slider.yTarget >> 8, 0, 0);
+		slider.setMode(11);
+		step(1);
+		assertTrue(slider.isActive);
+		assertSame(slider, arena.ballOwner);
+
+		// An opponent's kicking tackle beside the player's last soldier, with the ball far away.
+		Soldier last = arena.players[6];
+		Soldier kicker = arena.homeTeam[3];
+		looseBall(60, 650, 0, 0);
+		kicker.xTarget = last.xTarget;
+		kicker.yTarget = last.yTarget;
+		kicker.setMode(5);
+		Game.set(kicker, "isKicking", true);
+		step(1);
+		assertEquals(3, last.actionMode);
+		assertFalse(kicker.isActive);
+		assertEquals(-1, arena.activeIndex);
+	}
+
+	@Test
 	public void keysGoToThePlayersSoldierNearestTheLooseBall()
 	{
 		looseBall(90, 290, 0, 0);
