@@ -585,7 +585,7 @@ public final class MenuScreen implements GlyphTables
 							else	
 							{
 								menuLabels[1] = texts[9];
-								midlet.sound.stop2(0);
+								midlet.sound.stop(0);
 								midlet.sound.enabled = false;
 							}
 							
@@ -1324,7 +1324,7 @@ public final class MenuScreen implements GlyphTables
     			if (midlet.sound.enabled)
 		    		midlet.sound.playLoop(0, midlet.sound.lastIndex);
 		    	else
-		    		midlet.sound.stop2(0);
+		    		midlet.sound.stop(0);
     			
     			this.state = 15;
     			break;
@@ -1498,7 +1498,7 @@ public final class MenuScreen implements GlyphTables
 				
 				if (progress < 10)
 				{
-					this.midlet.sound.stop2(0);
+					this.midlet.sound.stop(0);
 				 
 					this.releaseResources();
 							

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -56,8 +55,7 @@ public final class SoundPlayer {
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] != null) {
 				try {
-					Controllable controllable = (Controllable) players[i];
-					Control[] controls = controllable.getControls();
+					Control[] controls = players[i].getControls();
 					for (int j = 0; j < controls.length; j++) {
 						if (controls[j] instanceof VolumeControl) {
 							((VolumeControl) controls[j]).setLevel(level);
@@ -81,13 +79,12 @@ public final class SoundPlayer {
 			// A repeated request for the sound that is still in STARTED state is ignored, so it is
 			// not restarted mid-play.
 			if ((playingIndex != -1) && (playingIndex == index)) {
-				// 400 is Player.STARTED: the sound is already playing
-				if (players[playingIndex].getState() == 400)
+				if (players[playingIndex].getState() == Player.STARTED)
 					return;
 			} else if (playingIndex != -1) {
 				// Only one sound plays at a time: any other playing sound is stopped before the
 				// new one starts.
-				stop2(playingIndex);
+				stop(playingIndex);
 			}
 			players[index].setLoopCount(loopCount);
 			players[index].start();
@@ -96,7 +93,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void stop2(int index) {
+	public final void stop(int index) {
 		try {
 			players[index].stop();
 			// playingIndex is cleared only when stop succeeds.

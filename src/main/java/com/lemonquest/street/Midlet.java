@@ -30,7 +30,7 @@ public final class Midlet extends MIDlet
 	{
 		if (canvas != null && canvas.sound.playingIndex != -1)
 		{
-			canvas.sound.stop2(canvas.sound.playingIndex);
+			canvas.sound.stop(canvas.sound.playingIndex);
 		}
 	}
 
