@@ -27,7 +27,7 @@ public final class HighScoreTable
 		for (int i = 0; i < rows; i++)
 		{
 			names[i] = GlyphTables.defaultNames[i];
-			scores[i] = GlyphTables.scales[i];
+			scores[i] = GlyphTables.defaultScores[i];
 		}
 	}
 

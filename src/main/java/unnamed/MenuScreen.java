@@ -1168,7 +1168,7 @@ public final class MenuScreen implements GlyphTables
 				smallFont = null;
 				Image image = ImageLoader.loadImage("fontSmall.png");
 				smallFont = new BitmapFont(12, 106, 216, 176, 0, 0, 0, 0, 0);
-				smallFont.setFont(seedTable, advances, (byte) 8, image);
+				smallFont.setFont(fontChars, advances, (byte) 8, image);
 				smallFont.addText(texts[24], 0, 1, 10);
 				smallFont.build();
 				smallFont.finish();
@@ -1184,7 +1184,7 @@ public final class MenuScreen implements GlyphTables
 				smallFont = null;
 				Image image = ImageLoader.loadImage("fontSmall.png");
 				smallFont = new BitmapFont(12, 106, 216, 176, 0, 0, 0, 0, 0);
-				smallFont.setFont(seedTable, advances, (byte) 8, image);
+				smallFont.setFont(fontChars, advances, (byte) 8, image);
 				smallFont.addText(texts[23], 0, 2, 1);
 				smallFont.build();
 				smallFont.finish();
@@ -1217,11 +1217,11 @@ public final class MenuScreen implements GlyphTables
 			case 6:
 				
 				bigFont = null;
-				bigFont = new BitmapFont(seedTable, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
+				bigFont = new BitmapFont(fontChars, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
 				smallFont = null;
-				smallFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall.png"));
+				smallFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall.png"));
 				highlightFont = null;
-				highlightFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
+				highlightFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
 				
 				highScores = new HighScoreTable("hs", defaultNames.length);
 				highScores.load();
@@ -1253,9 +1253,9 @@ public final class MenuScreen implements GlyphTables
 					startLoading();
 				}
 				
-				bigFont = new BitmapFont(seedTable, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
+				bigFont = new BitmapFont(fontChars, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
 				
-				smallFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall.png"));
+				smallFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall.png"));
 				
     			background = ImageLoader.loadImage("menu.png");
 				
@@ -1288,12 +1288,12 @@ public final class MenuScreen implements GlyphTables
 				menuImages[0] = ImageLoader.loadImage("menuitem1.png");
 				
 				smallFont = new BitmapFont(40, 140, 160, 40, 0, 0, 0, 0, 0);
-				smallFont.setFont(seedTable, advances, (byte) 8, image);
+				smallFont.setFont(fontChars, advances, (byte) 8, image);
 				smallFont.build();
 				smallFont.addText(texts[28], 0, 1, 1);
 				
 				highlightFont = null; 
-				highlightFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
+				highlightFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
 			
 				this.state = state;
 				secondLabelY = 180;
@@ -1362,7 +1362,7 @@ public final class MenuScreen implements GlyphTables
 				
 				Image image = ImageLoader.loadImage("fontSmall.png");
 				smallFont = new BitmapFont(40, 50, 160, 22, 0, 0, 0, 0, 0);
-				smallFont.setFont(seedTable, advances, (byte) 8, image);
+				smallFont.setFont(fontChars, advances, (byte) 8, image);
 				this.state = 243;
 				break;
 			}
@@ -1468,7 +1468,7 @@ public final class MenuScreen implements GlyphTables
 				
 				if (progress == 40)
 				{
-					bigFont = new BitmapFont(seedTable, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
+					bigFont = new BitmapFont(fontChars, bigAdvances, (byte) 11, ImageLoader.loadImage("fontBig.png"));
 					this.addProgress(20);
 					return;
 				}
@@ -1508,13 +1508,13 @@ public final class MenuScreen implements GlyphTables
 					
 					Image image = ImageLoader.loadImage("fontSmall.png");
 					
-					smallFont.setFont(seedTable, advances, (byte) 8, image);
+					smallFont.setFont(fontChars, advances, (byte) 8, image);
 					smallFont.addText(texts[26], 0, 1, 1);
 					smallFont.build();
 					
 					highlightFont = null;
 					
-					highlightFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
+					highlightFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
 					
 					secondLabelY = 180;
 					firstLabelY = 180;
@@ -1599,12 +1599,12 @@ public final class MenuScreen implements GlyphTables
 		smallFont = null;
 		Image image = ImageLoader.loadImage("fontSmall.png");
 		smallFont = new BitmapFont(40, 140, 160, 40, 0, 0, 0, 0, 0);
-		smallFont.setFont(seedTable, advances, (byte) 8, image);
+		smallFont.setFont(fontChars, advances, (byte) 8, image);
 		smallFont.build();
 		smallFont.addText(texts[25], 0, 1, 1);
 		
 		highlightFont = null;
-		highlightFont = new BitmapFont(seedTable, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
+		highlightFont = new BitmapFont(fontChars, advances, (byte) 8, ImageLoader.loadImage("fontSmall_r.png"));
 		
 		secondLabelY = 180;
 		firstLabelY = 180;

@@ -899,16 +899,16 @@ public final class SoccerCanvas
         }
         if (this.menu.progress == 40)
         {
-            this.scoreDigits = new BitmapFont(GlyphTables.keyCodes, GlyphTables.heights, (byte)10, ImageLoader.loadImage("digitsBig.png"));
+            this.scoreDigits = new BitmapFont(GlyphTables.digitChars, GlyphTables.bigDigitAdvances, (byte)10, ImageLoader.loadImage("digitsBig.png"));
 
-            this.timerDigits = new BitmapFont(GlyphTables.keyCodes, GlyphTables.spacings, (byte)9, ImageLoader.loadImage("digitsSmall.png"));
+            this.timerDigits = new BitmapFont(GlyphTables.digitChars, GlyphTables.digitAdvances, (byte)9, ImageLoader.loadImage("digitsSmall.png"));
 
             Image txtImg = ImageLoader.loadImage("fontBig.png");
 
             // The text box uses the same rectangle (8, 32, 224, 256) that drawMessageBox paints
             // behind it.
             this.messageFont = new BitmapFont(8, 32, 224, 256, 0, 0, 0, 0, 0);
-            this.messageFont.setFont(GlyphTables.seedTable, GlyphTables.bigAdvances, (byte)11, txtImg);
+            this.messageFont.setFont(GlyphTables.fontChars, GlyphTables.bigAdvances, (byte)11, txtImg);
             this.messageFont.topMargin = 64;
             this.messageFont.build();
 
@@ -1302,7 +1302,7 @@ public final class SoccerCanvas
         this.key9Held = false;
     }
     /**
-     * Entry 0 of characters.dat supplies the font. Its characters 1–55 fill seedTable[0..54], and
+     * Entry 0 of characters.dat supplies the font. Its characters 1–55 fill fontChars[0..54], and
      * character 1 also fills all six nameChars.
      */
     private static void loadCharacters()
@@ -1313,7 +1313,7 @@ public final class SoccerCanvas
         for(int i = 1; i <= 55;)
         {
             // Throws if entry 0 is shorter than 56 characters.
-            GlyphTables.seedTable[i - 1] = charsets[0].charAt(i);
+            GlyphTables.fontChars[i - 1] = charsets[0].charAt(i);
             i++;
         }
         for(int i = 0; i < 6;)

@@ -89,7 +89,7 @@ public class MenuTest
 		for (int row = 0; row < 10; row++)
 		{
 			assertEquals(canvas.menu.texts[52 + row], table.nameAt(row));
-			assertEquals(GlyphTables.scales[row], table.scoreAt(row));
+			assertEquals(GlyphTables.defaultScores[row], table.scoreAt(row));
 		}
 		Game.press(Canvas.KEY_NUM5);
 		assertEquals("fire edits nothing outside a match", 6, canvas.menu.state);
