@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class LangLoader {
 
-	private static final int[] target =
+	private static final int[] sines =
 	{	0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588,	2756, 2924, 3090, 3256,
 	3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446,	5592, 5736, 5878, 6018,
 	6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771,	7880, 7986, 8090, 8192,
@@ -57,7 +57,7 @@ public final class LangLoader {
 			if ( _pos == 0 ) // at begin
 				_resultBuffer.append(_replacementString);
 			else {
-				String _leftPart = _text.substring(0, _pos - _searchString.length() + _searchString.length());
+				String _leftPart = _text.substring(0, _pos);
 				_resultBuffer.append(_leftPart + _replacementString);
 			}
 			_text = _text.substring(_pos + _searchString.length());

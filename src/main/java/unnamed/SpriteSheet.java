@@ -102,9 +102,9 @@ public final class SpriteSheet {
 
 	private void drawGroup(Graphics g, int groupId, int x, int y) {
 		short[] group = groups[groupId];
-		int regsiterCount = group.length / 3;
+		int regionsInGroup = group.length / 3;
 
-		for (int i = 0; i < regsiterCount; i++) {
+		for (int i = 0; i < regionsInGroup; i++) {
 			int regionId = group[i * 3 + 0];
 			int dx = group[i * 3 + 1];
 			int dy = group[i * 3 + 2];
@@ -128,7 +128,8 @@ public final class SpriteSheet {
 	private int frameAt(int sequenceId, long time, boolean loop) {
 		// With loop, time wraps by the duration, e.g. 250 over 200 gives 50. A zero duration
 		// throws here.
-		time = loop ? (time %= sequences[sequenceId][0]) : time;
+		if (loop)
+			time %= sequences[sequenceId][0];
 
 		long sum = 0;
 		int i = 0;
@@ -147,12 +148,12 @@ public final class SpriteSheet {
 
 	private int groupWidth(int groupId) {
 		short[] group = groups[groupId];
-		int regsiterCount = group.length / 3;
+		int regionsInGroup = group.length / 3;
 
 		int left = Integer.MAX_VALUE;
 		int right = Integer.MIN_VALUE;
 
-		for (int i = 0; i < regsiterCount; i++) {
+		for (int i = 0; i < regionsInGroup; i++) {
 			int regionId = group[i * 3 + 0];
 			int dx = group[i * 3 + 1];
 			int width = regions[(regionId << 2) + 2] & 0xFF;
