@@ -439,7 +439,7 @@ public final class SoccerCanvas
                             int imageY;
                             imageY = 320 - this.eventImages[this.eventIndex].getHeight() >> 1;
 
-                            g.drawImage(this.eventImages[this.eventIndex], imageX, imageY, 20);
+                            g.drawImage(this.eventImages[this.eventIndex], imageX, imageY, Graphics.TOP | Graphics.LEFT);
                         }
                         // The counter starts at blinkDelay and is post-decremented. It toggles
                         // once it goes below zero, so with delay 3 the message flips every fifth
@@ -477,7 +477,7 @@ public final class SoccerCanvas
                     g.setColor(0x006E6F73);
                     g.fillRect(0, 254, 240, this.bannerHeight);
 
-                    g.drawImage(this.versusImage, 240 - this.versusImage.getWidth() >> 1, this.versusY, 20);
+                    g.drawImage(this.versusImage, 240 - this.versusImage.getWidth() >> 1, this.versusY, Graphics.TOP | Graphics.LEFT);
 
                     int leftEmblemX;
                     // The left badge sits left of the centred "vs" image by a fixed gap made of
@@ -497,7 +497,7 @@ public final class SoccerCanvas
                     this.menu.smallFont.drawText(g, rightEmblemX + (76 - 43) + (107 - 105), this.bannerY + 9,
                             this.menu.optionValues[this.menu.itemIndex], 0);
                 }
-                g.drawImage(this.menu.bImage, 213, 313, 20);
+                g.drawImage(this.menu.bImage, 213, 313, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case 2:
@@ -517,24 +517,24 @@ public final class SoccerCanvas
     {
         switch(getGameAction(eventKeyCode))
         {
-            case 1:
+            case Canvas.UP:
                 this.upHeld = false;
                 this.key2Held = false;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.leftHeld = false;
                 this.key4Held = false;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.downHeld = false;
                 this.key8Held = false;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.rightHeld = false;
                 this.key6Held = false;
                 break;
-            // Game action 8 is fire. It falls through to default with no further effect.
-            case 8:
+            // Fire falls through to default with no further effect.
+            case Canvas.FIRE:
                 this.fireHeld = false;
             default:
                 break;
@@ -594,19 +594,19 @@ public final class SoccerCanvas
         if (eventKeyCode != -7)
             switch(getGameAction(eventKeyCode))
         {
-            case 1:
+            case Canvas.UP:
                 this.upHeld = true;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.leftHeld = true;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.downHeld = true;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.rightHeld = true;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 this.fireHeld = true;
             default:
                 break;
@@ -657,23 +657,23 @@ public final class SoccerCanvas
                 {
                     switch(getGameAction(eventKeyCode))
                     {
-                        case 1:
+                        case Canvas.UP:
                             eventKeyCode = Canvas.KEY_NUM2;
                             break;
 
-                        case 2:
+                        case Canvas.LEFT:
                             eventKeyCode = Canvas.KEY_NUM4;
                             break;
 
-                        case 6:
+                        case Canvas.DOWN:
                             eventKeyCode = Canvas.KEY_NUM8;
                             break;
 
-                        case 5:
+                        case Canvas.RIGHT:
                             eventKeyCode = Canvas.KEY_NUM6;
                             break;
 
-                        case 8:
+                        case Canvas.FIRE:
                             eventKeyCode = Canvas.KEY_NUM5;
                     }
                 }
@@ -1119,11 +1119,9 @@ public final class SoccerCanvas
                 // Shot markers run right from x 193, each one image width plus 3 px apart.
                 for (int i = 0; i < this.shotCount; i++)
                 {
-                    Graphics shotGraphics;
-                    shotGraphics = g;
                     Image shotImage;
                     shotImage = this.shotFlags[i] ? this.shotHitImage : this.shotMissImage;
-                    shotGraphics.drawImage(shotImage, 193 + i * (this.shotMissImage.getWidth() + 3), 8, 20);
+                    g.drawImage(shotImage, 193 + i * (this.shotMissImage.getWidth() + 3), 8, Graphics.TOP | Graphics.LEFT);
                 }
 
                 this.scoreDigits.drawText(g, 5, 5, Integer.toString(this.penaltyScore), 0);
@@ -1145,27 +1143,27 @@ public final class SoccerCanvas
                 g.setColor(0x006E6F73);
                 g.fillRect(0, 254, 240, this.bannerHeight);
 
-                g.drawImage(this.menu.bImage, 213, 313, 20);
+                g.drawImage(this.menu.bImage, 213, 313, Graphics.TOP | Graphics.LEFT);
 
                 this.scoreDigits.drawText(g, 240 - this.scoreDigits.textWidth(new StringBuffer().append(Integer.toString(this.homeGoals)).append(":").append(Integer.toString(this.awayGoals)).toString()) >> 1, this.versusY,
 
                         new StringBuffer().append(Integer.toString(this.homeGoals)).append(":").append(Integer.toString(this.awayGoals)).toString(), 0);
 
-                int playerEmblemX;
-                playerEmblemX = (240 - this.versusImage.getWidth() >> 1) - (38 - 27) - (76 - 43);
-                this.menu.drawHomeBadge(g, playerEmblemX, this.bannerY, 0);
+                int leftEmblemX;
+                leftEmblemX = (240 - this.versusImage.getWidth() >> 1) - (38 - 27) - (76 - 43);
+                this.menu.drawHomeBadge(g, leftEmblemX, this.bannerY, 0);
 
-                int goldLabelX;
-                goldLabelX = playerEmblemX - (91 - 89) - this.messageFont.textWidth(this.menu.optionValues[2]);
+                int leftNameBoxX;
+                leftNameBoxX = leftEmblemX - (91 - 89) - this.messageFont.textWidth(this.menu.optionValues[2]);
 
-                this.menu.smallFont.drawText(g, goldLabelX, this.bannerY + 9, this.menu.texts[39], 0);
+                this.menu.smallFont.drawText(g, leftNameBoxX, this.bannerY + 9, this.menu.texts[39], 0);
 
-                int hordeTunnelX;
-                hordeTunnelX = (240 + this.versusImage.getWidth() >> 1) + (181 - 170);
+                int rightEmblemX;
+                rightEmblemX = (240 + this.versusImage.getWidth() >> 1) + (181 - 170);
 
-                this.menu.drawTile(g, hordeTunnelX, this.bannerY, this.menu.itemIndex);
+                this.menu.drawTile(g, rightEmblemX, this.bannerY, this.menu.itemIndex);
 
-                this.menu.smallFont.drawText(g, hordeTunnelX + (76 - 43) + (107 - 105), this.bannerY + 9, this.menu.optionValues[this.menu.itemIndex], 0);
+                this.menu.smallFont.drawText(g, rightEmblemX + (76 - 43) + (107 - 105), this.bannerY + 9, this.menu.optionValues[this.menu.itemIndex], 0);
 
                 break;
 
