@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Soldier implements Actor
 {
-    public SoccerCanvas field;
+    public SoccerCanvas canvas;
 
     private Arena arena;
     
@@ -40,11 +40,11 @@ public final class Soldier implements Actor
 
     public int actionMode;
     
-    private int keeperPositionJitterCounter;
+    private int jitterCounter;
     
-    private int keeperJitterX;
+    private int jitterX;
     
-    private int keeperJitterY;
+    private int jitterY;
     
     private int randomCounter;
     
@@ -64,26 +64,26 @@ public final class Soldier implements Actor
     
     public int yTarget;
     
-    private int minYLimit;
-    
-    private int maxYLimit;
-    
     private int minXLimit;
     
     private int maxXLimit;
     
-    // minYRange and maxYRange are only read; they keep their default of 0.
-    private int minYRange;
+    private int maxYLimit;
     
-    private int maxYRange;
+    private int minYLimit;
     
+    // minXRange and maxXRange are only read; they keep their default of 0.
     private int minXRange;
     
     private int maxXRange;
     
-    private int maxHoriz;
+    private int minYRange;
     
-    private int distToTarget;
+    private int maxYRange;
+    
+    private int speed;
+    
+    private int stepLength;
     
     public int soldierType;
     
@@ -108,12 +108,11 @@ public final class Soldier implements Actor
     /**
      * The box limits are offsets from the start position, in 8.8 units. Type 0 gets a narrow
      * middle band in x and a band near its own end in y. Other types get one of three y bands,
-     * picked by which third of the height they start in. The minX and maxX names are swapped
-     * relative to their use.
+     * picked by which third of the height they start in.
      */
     public Soldier(Arena arena, Soldier[] soldierArray, int startXPos, int startYPos, int speed, String unused, int goalsScored, int attackInterval, int passChance, int randomCounter, int tackleDelay, int foulChance, int soldierType, boolean isPlayer, Image spriteImage, Image attackSpriteImage, boolean unusedFlag)
     {
-        this.field = arena.canvas;
+        this.canvas = arena.canvas;
         this.arena = arena;
         this.soldierArray = soldierArray;
         this.goalsScored = goalsScored;
@@ -130,54 +129,54 @@ public final class Soldier implements Actor
         this.startYPos = startYPos;
         this.xPos = startXPos;
         this.yPos = startYPos;
-        this.keeperPositionJitterCounter = 0;
-        this.keeperJitterX = 0;
-        this.keeperJitterY = 0;
-        this.maxHoriz = speed;
+        this.jitterCounter = 0;
+        this.jitterX = 0;
+        this.jitterY = 0;
+        this.speed = speed;
         this.aiCounter = 50 + this.arena.nextRandom(50);
-        this.distToTarget = this.maxHoriz;
+        this.stepLength = this.speed;
         this.xTarget = this.xPos;
         this.yTarget = this.yPos;
         // By default the x band is the full arena width, relative to the start x.
-        this.minYLimit = -this.xTarget;
-        this.maxYLimit = (this.arena.arenaWidth << 8) - this.xTarget;
+        this.minXLimit = -this.xTarget;
+        this.maxXLimit = (this.arena.arenaWidth << 8) - this.xTarget;
         if(this.soldierType == 0)
         {
             // Example: arenaWidth 240 gives 72 to 168 pixels, shifted into 8.8 units and made
             // relative to the start x.
-            this.minYLimit = (3 * this.arena.arenaWidth / 10 << 8) - this.xTarget;
-            this.maxYLimit = (7 * this.arena.arenaWidth / 10 << 8) - this.xTarget;
+            this.minXLimit = (3 * this.arena.arenaWidth / 10 << 8) - this.xTarget;
+            this.maxXLimit = (7 * this.arena.arenaWidth / 10 << 8) - this.xTarget;
             if(this.yTarget < this.arena.arenaHeight / 2 << 8)
             {
-                this.maxXLimit = -this.yTarget;
-                this.minXLimit = (1 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.minYLimit = -this.yTarget;
+                this.maxYLimit = (1 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
             } else
             {
-                this.maxXLimit = (9 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
-                this.minXLimit = (this.arena.arenaHeight << 8) - this.yTarget;
+                this.minYLimit = (9 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.maxYLimit = (this.arena.arenaHeight << 8) - this.yTarget;
             }
             // For type 0 the outer range matches the box. For other types the range is twice the
             // box, so they leave mode 0 for mode 2 only well outside their zone.
-            this.minXRange = this.maxXLimit;
-            this.maxXRange = this.minXLimit;
+            this.minYRange = this.minYLimit;
+            this.maxYRange = this.maxYLimit;
         } else
         {
             if(this.yTarget < this.arena.arenaHeight / 3 << 8)
             {
-                this.maxXLimit = -this.yTarget;
-                this.minXLimit = (4 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.minYLimit = -this.yTarget;
+                this.maxYLimit = (4 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
             } else
             if(this.yTarget < 2 * this.arena.arenaHeight / 3 << 8)
             {
-                this.maxXLimit = (2 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
-                this.minXLimit = (8 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.minYLimit = (2 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.maxYLimit = (8 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
             } else
             {
-                this.maxXLimit = (5 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
-                this.minXLimit = (this.arena.arenaHeight << 8) - this.yTarget;
+                this.minYLimit = (5 * this.arena.arenaHeight / 10 << 8) - this.yTarget;
+                this.maxYLimit = (this.arena.arenaHeight << 8) - this.yTarget;
             }
-            this.minXRange = this.maxXLimit << 1;
-            this.maxXRange = this.minXLimit << 1;
+            this.minYRange = this.minYLimit << 1;
+            this.maxYRange = this.maxYLimit << 1;
         }
         // reset() must run after the fields above are set, because it copies startXPos and
         // startYPos back into the live position.
@@ -202,8 +201,8 @@ public final class Soldier implements Actor
         this.animationFrame = 0;
         this.xPos = this.startXPos;
         this.yPos = this.startYPos;
-        this.keeperJitterX = 0;
-        this.keeperJitterY = 0;
+        this.jitterX = 0;
+        this.jitterY = 0;
         this.xTarget = this.xPos;
         this.yTarget = this.yPos;
         setMode(0);
@@ -400,17 +399,17 @@ public final class Soldier implements Actor
     }
     
     /**
-     * Per-frame step. jx and jy are the ball position in 8.8 units. The super offsets are measured
-     * from the anchor before it is rebuilt, and the supTo offsets are measured from the live
-     * position.
+     * Per-frame step. ballX and ballY are the ball position in 8.8 units. The anchorToBall offsets
+     * are measured from the anchor before it is rebuilt, and the toBall offsets are measured from
+     * the live position.
      */
-    public final void update(int jx, int jy)
+    public final void update(int ballX, int ballY)
     {
         boolean releaseBall = false;
-        int superX = jx - xPos;
-        int superY = jy - yPos;
-        int supToX = jx - xTarget;
-        int supToY = jy - yTarget;
+        int anchorToBallX = ballX - xPos;
+        int anchorToBallY = ballY - yPos;
+        int toBallX = ballX - xTarget;
+        int toBallY = ballY - yTarget;
         // The anchor is rebuilt from the start point each frame, so these shifts never build up
         // over time.
         xPos = startXPos;
@@ -419,18 +418,18 @@ public final class Soldier implements Actor
         {
             // Every 10 to 59 frames a new random offset of up to 25 pixels is picked, so idle
             // outfielders shuffle around.
-            keeperPositionJitterCounter--;
-            if(keeperPositionJitterCounter < 0)
+            jitterCounter--;
+            if(jitterCounter < 0)
             {
-                keeperPositionJitterCounter = 10 + arena.nextRandom(50);
-                keeperJitterX = 25 - arena.nextRandom(50) << 8;
-                keeperJitterY = 25 - arena.nextRandom(50) << 8;
+                jitterCounter = 10 + arena.nextRandom(50);
+                jitterX = 25 - arena.nextRandom(50) << 8;
+                jitterY = 25 - arena.nextRandom(50) << 8;
             }
-            xPos += keeperJitterX;
-            yPos += keeperJitterY;
+            xPos += jitterX;
+            yPos += jitterY;
             // This is like recalcTargets but follows the ball, with a 3/2 gain. k spans -384 to
             // +384, so the shift can reach 3/4 of the distance to an edge.
-            int k = (jy << 1) / arena.arenaHeight;
+            int k = (ballY << 1) / arena.arenaHeight;
             k -= 256;
             k = k * 3 >> 1;
             if(k < 0)
@@ -446,7 +445,7 @@ public final class Soldier implements Actor
                 if(yPos > (arena.arenaHeight - 16 << 8))
                     yPos = arena.arenaHeight - 16 << 8;
             }
-            k = (jx << 1) / arena.arenaWidth;
+            k = (ballX << 1) / arena.arenaWidth;
             k -= 256;
             k = k * 3 >> 1;
             if(k < 0)
@@ -467,8 +466,8 @@ public final class Soldier implements Actor
             // side, and from the bottom otherwise.
             if(!arena.inPlay)
             {
-                xPos = startXPos + keeperJitterX;
-                yPos = startYPos + keeperJitterY;
+                xPos = startXPos + jitterX;
+                yPos = startYPos + jitterY;
                 if(soldierArray != arena.captain)
                     yPos = isPlayer ? yPos >> 1 : (arena.arenaHeight << 8) - ((arena.arenaHeight << 8) - yPos >> 1);
             }
@@ -481,7 +480,7 @@ public final class Soldier implements Actor
             // An opponent holding the ball within 20 pixels builds the tackle count. Once it
             // passes tackleDelay the player tackles (mode 5) instead of trying to take the ball
             // cleanly.
-            if(supToX >= -5120 && supToY >= -5120 && supToX <= 5120 && supToY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
+            if(toBallX >= -5120 && toBallY >= -5120 && toBallX <= 5120 && toBallY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
             {
                 tackleCounter++;
                 if(tackleCounter > tackleDelay)
@@ -495,7 +494,7 @@ public final class Soldier implements Actor
             int range = 5120;
             if(soldierType == 0)
                 range += 2560;
-            if(supToX >= -range && supToY >= -range && supToX <= range && supToY <= range)
+            if(toBallX >= -range && toBallY >= -range && toBallX <= range && toBallY <= range)
             {
                 if(arena.activeIndex != -1)
                 {
@@ -545,22 +544,22 @@ public final class Soldier implements Actor
             if(soldierType == 0)
             {
                 // Halving the offset makes type 0 react to the ball from twice as far away.
-                superX >>= 1;
-                superY >>= 1;
+                anchorToBallX >>= 1;
+                anchorToBallY >>= 1;
             }
             // Chase (mode 1) starts only in play, inside the box, and once ready. Type 0 does not
             // need to be ready.
-            if(arena.inPlay && minYLimit < superX && maxYLimit > superX && maxXLimit < superY && minXLimit > superY && (isReady || soldierType == 0))
+            if(arena.inPlay && minXLimit < anchorToBallX && maxXLimit > anchorToBallX && minYLimit < anchorToBallY && maxYLimit > anchorToBallY && (isReady || soldierType == 0))
             {
                 setMode(1);
-                action = directionOf(supToX, supToY);
+                action = directionOf(toBallX, toBallY);
                 counter = 10;
                 break;
             }
-            action = directionOf(supToX, supToY);
-            // With minYRange and maxYRange at 0, this holds only when superX is exactly 0.
+            action = directionOf(toBallX, toBallY);
+            // With minXRange and maxXRange at 0, this holds only when anchorToBallX is exactly 0.
             // Otherwise the player heads home in mode 2.
-            if(arena.inPlay && minYRange <= superX && maxYRange >= superX && minXRange <= superY && maxXRange >= superY)
+            if(arena.inPlay && minXRange <= anchorToBallX && maxXRange >= anchorToBallX && minYRange <= anchorToBallY && maxYRange >= anchorToBallY)
                 break;
             setMode(2);
             break;
@@ -568,7 +567,7 @@ public final class Soldier implements Actor
 
         case 1:
         {
-            if(supToX >= -5120 && supToY >= -5120 && supToX <= 5120 && supToY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
+            if(toBallX >= -5120 && toBallY >= -5120 && toBallX <= 5120 && toBallY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
             {
                 tackleCounter++;
                 if(tackleCounter > tackleDelay)
@@ -580,7 +579,7 @@ public final class Soldier implements Actor
             int range = 5120;
             if(soldierType == 0)
                 range += 1280;
-            if(supToX >= -range && supToY >= -range && supToX <= range && supToY <= range)
+            if(toBallX >= -range && toBallY >= -range && toBallX <= range && toBallY <= range)
             {
                 if(arena.activeIndex != -1)
                 {
@@ -632,7 +631,7 @@ public final class Soldier implements Actor
             if(counter >= 2)
             {
                 counter = 0;
-                if(!arena.inPlay || minYLimit > superX || maxYLimit < superX || maxXLimit > superY || minXLimit < superY || (!isReady && soldierType != 0))
+                if(!arena.inPlay || minXLimit > anchorToBallX || maxXLimit < anchorToBallX || minYLimit > anchorToBallY || maxYLimit < anchorToBallY || (!isReady && soldierType != 0))
                 {
                     setMode(0);
                     // Setting counter to 2 lets the next mode 0 frame steer at once instead of
@@ -643,7 +642,7 @@ public final class Soldier implements Actor
                 animationFrame++;
                 if(animationFrame > 2)
                     animationFrame = 0;
-                action = directionOf(supToX, supToY);
+                action = directionOf(toBallX, toBallY);
             }
             move();
             break;
@@ -651,7 +650,7 @@ public final class Soldier implements Actor
 
         case 2:
         {
-            if(supToX >= -5120 && supToY >= -5120 && supToX <= 5120 && supToY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
+            if(toBallX >= -5120 && toBallY >= -5120 && toBallX <= 5120 && toBallY <= 5120 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
             {
                 tackleCounter++;
                 if(tackleCounter > tackleDelay)
@@ -663,7 +662,7 @@ public final class Soldier implements Actor
             int range = 5120;
             if(soldierType == 0)
                 range += 1280;
-            if(supToX >= -range && supToY >= -range && supToX <= range && supToY <= range)
+            if(toBallX >= -range && toBallY >= -range && toBallX <= range && toBallY <= range)
             {
                 if(arena.activeIndex != -1)
                 {
@@ -706,10 +705,10 @@ public final class Soldier implements Actor
             if((soldierType == 0 && shouldRetreat()) || counter < 2)
                 break;
             counter = 0;
-            if(arena.inPlay && minYLimit < superX && maxYLimit > superX && maxXLimit < superY && minXLimit > superY && (isReady || soldierType == 0))
+            if(arena.inPlay && minXLimit < anchorToBallX && maxXLimit > anchorToBallX && minYLimit < anchorToBallY && maxYLimit > anchorToBallY && (isReady || soldierType == 0))
             {
                 setMode(1);
-                action = directionOf(supToX, supToY);
+                action = directionOf(toBallX, toBallY);
                 break;
             }
             // Return is done once within twice the step size on both axes. Example: step 256 gives
@@ -720,7 +719,7 @@ public final class Soldier implements Actor
                 dx = -dx;
             if(dy < 0)
                 dy = -dy;
-            if(dx <= distToTarget << 1 && dy <= distToTarget << 1)
+            if(dx <= stepLength << 1 && dy <= stepLength << 1)
             {
                 setMode(0);
                 break;
@@ -742,12 +741,12 @@ public final class Soldier implements Actor
         case 4:
             if(action == 0)
             {
-                if(supToX < 0)
-                    supToX = -supToX;
+                if(toBallX < 0)
+                    toBallX = -toBallX;
                 // A block deflects the ball only when the ball is within 12 pixels and moving
                 // toward this player's end. It halves the x speed and reverses and halves the y
                 // speed.
-                if(supToX < 3072 && (isPlayer ? arena.ballVelY < 0 && supToY < 3072 : arena.ballVelY > 0 && supToY > -3072))
+                if(toBallX < 3072 && (isPlayer ? arena.ballVelY < 0 && toBallY < 3072 : arena.ballVelY > 0 && toBallY > -3072))
                 {
                     arena.ballVelX >>= 1;
                     arena.ballVelY = -arena.ballVelY >> 1;
@@ -755,9 +754,9 @@ public final class Soldier implements Actor
                 // The dive slides sideways one step per frame for 10 frames. Then action 1 holds
                 // for another 10 frames.
                 if(animationFrame == 10)
-                    xTarget += distToTarget;
+                    xTarget += stepLength;
                 else
-                    xTarget -= distToTarget;
+                    xTarget -= stepLength;
                 if(counter > 10)
                 {
                     action = 1;
@@ -791,7 +790,7 @@ public final class Soldier implements Actor
                 }
 
             }
-            if(supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
+            if(toBallX >= -2560 && toBallY >= -2560 && toBallX <= 2560 && toBallY <= 2560)
             {
                 if(arena.claimBall(this))
                     if(soldierArray == arena.captain)
@@ -851,7 +850,7 @@ public final class Soldier implements Actor
                 if(counter > 70)
                 {
                     releaseBall = true;
-                    field.isBallOwner = false;
+                    canvas.isBallOwner = false;
                 }
             } else
             if(counter >= 2)
@@ -1037,7 +1036,7 @@ public final class Soldier implements Actor
                 break;
             if(!isActive)
             {
-                if(arena.inPlay && supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
+                if(arena.inPlay && toBallX >= -2560 && toBallY >= -2560 && toBallX <= 2560 && toBallY <= 2560)
                 {
                     if(arena.claimBall(this))
                         if(soldierArray == arena.captain)
@@ -1045,7 +1044,7 @@ public final class Soldier implements Actor
                         else
                             setMode(7);
                 } else
-                if(arena.passAllowed && soldierType != 0 && supToX >= -10240 && supToY >= -10240 && supToX <= 10240 && supToY <= 10240 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
+                if(arena.passAllowed && soldierType != 0 && toBallX >= -10240 && toBallY >= -10240 && toBallX <= 10240 && toBallY <= 10240 && arena.activeIndex != -1 && arena.ballOwner != null && arena.ballOwner.soldierArray != soldierArray)
                 {
                     setMode(11);
                     break;
@@ -1153,7 +1152,7 @@ public final class Soldier implements Actor
                 }
             }
 
-            if(supToX >= -2560 && supToY >= -2560 && supToX <= 2560 && supToY <= 2560)
+            if(toBallX >= -2560 && toBallY >= -2560 && toBallX <= 2560 && toBallY <= 2560)
             {
                 if(arena.claimBall(this))
                     if(soldierArray == arena.captain)
@@ -1271,12 +1270,12 @@ public final class Soldier implements Actor
      */
     private void move()
     {
-        int i = distToTarget;
+        int i = stepLength;
         aiCounter--;
         if(aiCounter <= 0)
         {
             aiCounter = 20 + arena.nextRandom(20);
-            distToTarget = maxHoriz + arena.nextRandom(maxHoriz >> 2);
+            stepLength = speed + arena.nextRandom(speed >> 2);
         }
         isSprinting = false;
         if((actionMode == 10 || actionMode == 7) && soldierArray == arena.captain && arena.hurry)
@@ -1461,8 +1460,8 @@ public final class Soldier implements Actor
             if(flag)
             {
                 // The marker is centred on the 25-pixel-wide sprite cell.
-                g.setClip(i1 - (field.targetMarker.getWidth() - 25) / 2, j1 - 5, field.targetMarker.getWidth(), field.targetMarker.getHeight());
-                g.drawImage(field.targetMarker, i1 - (field.targetMarker.getWidth() - 25) / 2, j1 - 5, 20);
+                g.setClip(i1 - (canvas.targetMarker.getWidth() - 25) / 2, j1 - 5, canvas.targetMarker.getWidth(), canvas.targetMarker.getHeight());
+                g.drawImage(canvas.targetMarker, i1 - (canvas.targetMarker.getWidth() - 25) / 2, j1 - 5, 20);
             }
         }
         if(isReady && flag)
@@ -1472,8 +1471,8 @@ public final class Soldier implements Actor
             // The ready marker shows only in modes 10 and above.
             if(actionMode >= 10)
             {
-                g.setClip(i2 - (field.readyMarker.getWidth() - 25) / 2, k2, field.readyMarker.getWidth(), field.readyMarker.getHeight());
-                g.drawImage(field.readyMarker, i2 - (field.readyMarker.getWidth() - 25) / 2, k2, 20);
+                g.setClip(i2 - (canvas.readyMarker.getWidth() - 25) / 2, k2, canvas.readyMarker.getWidth(), canvas.readyMarker.getHeight());
+                g.drawImage(canvas.readyMarker, i2 - (canvas.readyMarker.getWidth() - 25) / 2, k2, 20);
             }
         }
         int j2 = (k + i) - 12;
