@@ -268,9 +268,9 @@ public final class Soldier implements Actor
      * mode needs. Mode 4 can call setMode(0) again, so callers must not rely on actionMode staying
      * 4.
      */
-    public final void setMode(int i)
+    public final void setMode(int mode)
     {
-        actionMode = i;
+        actionMode = mode;
         animationFrame = 0;
         counter = 0;
         tackleCounter = 0;
@@ -311,11 +311,10 @@ public final class Soldier implements Actor
             // dive side. If the ball's x speed is under 200 in the direction tested, the dive is
             // dropped and the player goes back to mode 0. Frames 10 and 11 select columns in the
             // attack sheet.
-            int j = attackInterval;
             action = 0;
             if(arena.ballVelX < 0)
             {
-                if(j > arena.nextRandom(255))
+                if(attackInterval > arena.nextRandom(255))
                 {
                     if(arena.ballVelX > -200)
                     {
@@ -337,7 +336,7 @@ public final class Soldier implements Actor
                     return;
                 }
             }
-            if(j > arena.nextRandom(255))
+            if(attackInterval > arena.nextRandom(255))
             {
                 if(arena.ballVelX < 200)
                 {
@@ -381,18 +380,18 @@ public final class Soldier implements Actor
             if(arena.nextRandom(255) < foulChance)
             {
                 arena.pendingSide = isPlayer ? 1 : 2;
-                int k = (yTarget - arena.topY >> 8) - arena.markerImage.getHeight();
-                if(k < 30)
-                    k = 30;
-                if(k > arena.arenaHeight - 10)
-                    k = arena.arenaHeight - 10;
-                arena.labelY = k;
-                int l = (xTarget - arena.originX >> 8) + 20;
-                if(l < 10)
-                    l = 10;
-                if(l > arena.arenaWidth - 30)
-                    l = arena.arenaWidth - 30;
-                arena.labelX = l;
+                int markerY = (yTarget - arena.topY >> 8) - arena.markerImage.getHeight();
+                if(markerY < 30)
+                    markerY = 30;
+                if(markerY > arena.arenaHeight - 10)
+                    markerY = arena.arenaHeight - 10;
+                arena.labelY = markerY;
+                int markerX = (xTarget - arena.originX >> 8) + 20;
+                if(markerX < 10)
+                    markerX = 10;
+                if(markerX > arena.arenaWidth - 30)
+                    markerX = arena.arenaWidth - 30;
+                arena.labelX = markerX;
             }
             break;
         }
