@@ -41,7 +41,7 @@ public final class MenuScreen implements GlyphTables
 	
 	public static String[] optionValues;
 	
-	public SoccerCanvas midlet;
+	public SoccerCanvas canvas;
 	
 	public ImageLoader imageLoader;
 	
@@ -152,12 +152,12 @@ public final class MenuScreen implements GlyphTables
 		nameChars = new char[6];
 	}
 	
-	public MenuScreen(SoccerCanvas midlet)
+	public MenuScreen(SoccerCanvas canvas)
 	{
-		this.midlet = midlet;
+		this.canvas = canvas;
 		
 		this.loadSettings();
-		this.imageLoader = new ImageLoader(this.midlet.midlet);
+		this.imageLoader = new ImageLoader(this.canvas.midlet);
 		
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -356,7 +356,7 @@ public final class MenuScreen implements GlyphTables
 				g.fillRect(0, 303, 240 * progress / 100, 10);
 				
 				updateLoading();
-				midlet.repaint();
+				canvas.repaint();
 				return;
 				
 			case 13:
@@ -378,7 +378,7 @@ public final class MenuScreen implements GlyphTables
 				
 				drawSplash(g);
 				
-				midlet.repaint();
+				canvas.repaint();
 				return;
 				
 			case 15:
@@ -390,7 +390,7 @@ public final class MenuScreen implements GlyphTables
 				{
 					this.changeState(9);
 				}
-				midlet.repaint();
+				canvas.repaint();
 				return;
 				
 			case 241:
@@ -401,16 +401,16 @@ public final class MenuScreen implements GlyphTables
 				{
 					this.changeState(14);
 				}
-				midlet.repaint();
+				canvas.repaint();
 				return;
 			
 			// team selection grid
 			case 242:
 			{
 				// Centres the grid vertically in the space above the status area
-				// (midlet.fieldTop). Example: rowCount 6 and columns 3 give 2 rows. The block is
+				// (canvas.fieldTop). Example: rowCount 6 and columns 3 give 2 rows. The block is
 				// 2*28+4 = 60 tall, so with fieldTop 0 gridTop = (320-60-2)/2+26 = 155.
-				gridTop = (320 - (rowCount / columns * 28 + 4) - midlet.fieldTop - 2) / 2 + 26;
+				gridTop = (320 - (rowCount / columns * 28 + 4) - canvas.fieldTop - 2) / 2 + 26;
 				
 				drawBackground(g);
 				
@@ -425,9 +425,9 @@ public final class MenuScreen implements GlyphTables
 				
 				g.setClip(0, 0, 240, 320);
 				g.setColor(0xFFFFFF);
-				g.fillRect(0, gridTop + (rowCount / columns * 28 + 4), 240, midlet.fieldTop + 2);
+				g.fillRect(0, gridTop + (rowCount / columns * 28 + 4), 240, canvas.fieldTop + 2);
 				g.setColor(0x6E6F73);
-				tileRegion(g, 0, gridTop + (rowCount / columns * 28 + 4) + 1, 240, midlet.fieldTop, tileImage, 32);
+				tileRegion(g, 0, gridTop + (rowCount / columns * 28 + 4) + 1, 240, canvas.fieldTop, tileImage, 32);
 				
 				// The versus panel sits directly below the grid frame. baseY is shared by both
 				// team rows and the vs image.
@@ -474,7 +474,7 @@ public final class MenuScreen implements GlyphTables
 	    			blinkOn = !blinkOn;
 	    		}
 				
-				midlet.repaint();
+				canvas.repaint();
 				return;
 			}
 				
@@ -521,13 +521,13 @@ public final class MenuScreen implements GlyphTables
 				if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 				{
 					smallFont.scrollUp();
-					midlet.repaint();
+					canvas.repaint();
 					return;
 				}
 				else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 				{
 					smallFont.scrollDown();
-					midlet.repaint();
+					canvas.repaint();
 					return;
 				}
 				break;
@@ -543,13 +543,13 @@ public final class MenuScreen implements GlyphTables
 				if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP)
 				{
 					smallFont.scrollUp();
-					midlet.repaint();
+					canvas.repaint();
 					return;
 				}
 				else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN)
 				{
 					smallFont.scrollDown();
-					midlet.repaint();
+					canvas.repaint();
 					return;
 				}
 				break;
@@ -576,17 +576,17 @@ public final class MenuScreen implements GlyphTables
 						
 						case 1:
 
-							if (!midlet.sound.enabled)
+							if (!canvas.sound.enabled)
 							{
-								midlet.sound.enabled = true;
+								canvas.sound.enabled = true;
 								menuLabels[1] = texts[8];
-								midlet.sound.playLoop(0, midlet.sound.lastIndex);
+								canvas.sound.playLoop(0, canvas.sound.lastIndex);
 							}
 							else	
 							{
 								menuLabels[1] = texts[9];
-								midlet.sound.stop(0);
-								midlet.sound.enabled = false;
+								canvas.sound.stop(0);
+								canvas.sound.enabled = false;
 							}
 							
 							break;
@@ -694,7 +694,7 @@ public final class MenuScreen implements GlyphTables
 				if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
 				{
 	    			soundEnabled = !soundEnabled;
-	    			midlet.repaint();
+	    			canvas.repaint();
 	    			return;
 				}
 				
@@ -706,21 +706,21 @@ public final class MenuScreen implements GlyphTables
 					if (soundEnabled)
 					{		
 						initialized = false;
-						midlet.releaseResources();
+						canvas.releaseResources();
 						// this.state is set to 12 before changeState(9), so that changeState(9)
 						// takes its startLoading branch instead of building the menu at once.
-						midlet.state = 2;
+						canvas.state = 2;
 						
 						this.state = 12;
-						midlet.bonusScore = 0;
+						canvas.bonusScore = 0;
 						changeState(9);
 						
 						return;
 					}
 					
-					midlet.state = 1;
-					midlet.clearKeys();
-					midlet.resumeClock();
+					canvas.state = 1;
+					canvas.clearKeys();
+					canvas.resumeClock();
 					return;
 				}
 				break;
@@ -761,7 +761,7 @@ public final class MenuScreen implements GlyphTables
 							
 						case 4:
 
-							midlet.running = false;
+							canvas.running = false;
 							break;
 							
 						default:
@@ -795,13 +795,13 @@ public final class MenuScreen implements GlyphTables
 					// step. Index 0 lines up with soundEnabled being true.
 					splashChoice = splashChoice == 0 ? 1 : 0;
 	    			soundEnabled = !soundEnabled;
-	    			midlet.repaint();
+	    			canvas.repaint();
 	    			return;
 	    		}
 				
 				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
-					midlet.sound.enabled = soundEnabled;
+					canvas.sound.enabled = soundEnabled;
 					this.changeState(15);
 					return;
 				}
@@ -918,7 +918,7 @@ public final class MenuScreen implements GlyphTables
     			{
     				System.out.println("SELECTED");
     				// The chosen index is stored as a byte, so it must stay within 0..127.
-    				midlet.teamKind = (byte) itemIndex;
+    				canvas.teamKind = (byte) itemIndex;
     				changeState(12);
     			}
     			else if (keyCode == -7)
@@ -1039,7 +1039,7 @@ public final class MenuScreen implements GlyphTables
 			}
 		}
 		
-		midlet.repaint();
+		canvas.repaint();
 	}
 	
 	private void drawSplash(Graphics g)
@@ -1091,7 +1091,7 @@ public final class MenuScreen implements GlyphTables
 			}
 		}
 		
-		midlet.repaint();
+		canvas.repaint();
 	}
 	
 	private void layoutMenu() {
@@ -1204,7 +1204,7 @@ public final class MenuScreen implements GlyphTables
 				
 				this.menuLabels = new String[itemCount];
 				this.menuLabels[0] = texts[5];
-				this.menuLabels[1] = midlet.sound.enabled ? texts[8] : texts[9];
+				this.menuLabels[1] = canvas.sound.enabled ? texts[8] : texts[9];
 				
 				this.state = state;
 				
@@ -1321,10 +1321,10 @@ public final class MenuScreen implements GlyphTables
 
     			this.startTime = System.currentTimeMillis();
     			
-    			if (midlet.sound.enabled)
-		    		midlet.sound.playLoop(0, midlet.sound.lastIndex);
+    			if (canvas.sound.enabled)
+		    		canvas.sound.playLoop(0, canvas.sound.lastIndex);
 		    	else
-		    		midlet.sound.stop(0);
+		    		canvas.sound.stop(0);
     			
     			this.state = 15;
     			break;
@@ -1377,7 +1377,7 @@ public final class MenuScreen implements GlyphTables
 	private void startLoading()
 	{
 		progress = 0;
-		midlet.state = 2;
+		canvas.state = 2;
 		this.state = 11;
 	}
 	
@@ -1402,18 +1402,18 @@ public final class MenuScreen implements GlyphTables
 			{
 				case 12:
 					
-					midlet.state = 1;
+					canvas.state = 1;
 					
 					break;
 
 				default:
 
-					midlet.state = 2;
+					canvas.state = 2;
 					
-					if (midlet.bonusScore > 0)
+					if (canvas.bonusScore > 0)
 					{
-						editValue = midlet.bonusScore;
-						midlet.bonusScore = 0;
+						editValue = canvas.bonusScore;
+						canvas.bonusScore = 0;
 						changeState(6);
 					}
 					
@@ -1440,8 +1440,8 @@ public final class MenuScreen implements GlyphTables
 					this.background = ImageLoader.loadImage("t.png");
 					this.tileImage = ImageLoader.loadImage("tile.png");
 					
-					titleAnimation = new SpriteSheet(midlet.archive.read("menu.lqa"));
-					secondAnimation = new SpriteSheet(midlet.archive.read("wee.lqa"));
+					titleAnimation = new SpriteSheet(canvas.archive.read("menu.lqa"));
+					secondAnimation = new SpriteSheet(canvas.archive.read("wee.lqa"));
 
 					this.addProgress(20);
 					return;
@@ -1498,7 +1498,7 @@ public final class MenuScreen implements GlyphTables
 				
 				if (progress < 10)
 				{
-					this.midlet.sound.stop(0);
+					this.canvas.sound.stop(0);
 				 
 					this.releaseResources();
 							
@@ -1528,7 +1528,7 @@ public final class MenuScreen implements GlyphTables
 				
 				// After the first step, each frame calls loadStage. That code must raise progress
 				// through addProgress, or this screen never finishes.
-				this.midlet.loadStage();
+				this.canvas.loadStage();
 				return;
 				
 			default:
@@ -1554,7 +1554,7 @@ public final class MenuScreen implements GlyphTables
 		
 		layoutMenu();
 		
-		midlet.sound.playLoop(0, midlet.sound.lastIndex);
+		canvas.sound.playLoop(0, canvas.sound.lastIndex);
 	}
 	
 	public final void drawDialogBox(Graphics g, int x, int y, int width, int height)
