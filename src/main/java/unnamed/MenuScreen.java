@@ -100,7 +100,7 @@ public final class MenuScreen implements GlyphTables
 	
 	private int blinkCounter;
 	
-	public boolean soundEnabled;
+	public boolean yesChosen;
 	
 	private int firstLabelX;
 	
@@ -166,13 +166,13 @@ public final class MenuScreen implements GlyphTables
 		this.labelX = new int[6];
 		this.labelY = new int[6];
 		
-		soundEnabled = true;
+		yesChosen = true;
 		
 		initialized = false;
 		
 		this.loadLanguage();
 		this.loadOptionLabels();
-		this.loadStatusLabels();
+		this.loadDefaultNames();
 	}
 	
 	private boolean loadSettings() 
@@ -278,42 +278,42 @@ public final class MenuScreen implements GlyphTables
 			{
 				drawBackground(g);				
 																		
-				String string2;
-				String string3;
-				int xe;
+				String name;
+				String score;
+				int charX;
 				
 				highScores.load();
 				bigFont.drawText(g, (240 - bigFont.textWidth(texts[3])) >> 1, 69, texts[3], 0);
 								
-				for (int i1 = 0; i1 < pageSize; i1++) 
+				for (int line = 0; line < pageSize; line++) 
 				{
-					int row = pageStart + i1;
+					int row = pageStart + line;
 
-					string2 = highScores.nameAt(row);
-					string3 = Integer.toString(highScores.scoreAt(row));
+					name = highScores.nameAt(row);
+					score = Integer.toString(highScores.scoreAt(row));
 
-					if (i1 == editIndex) 
+					if (line == editIndex) 
 					{
-						smallFont.drawText(g, 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))), 100 + 12 * i1, Integer.toString(row + 1) + ". " + String.valueOf(nameChars), 0);
+						smallFont.drawText(g, 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))), 100 + 12 * line, Integer.toString(row + 1) + ". " + String.valueOf(nameChars), 0);
 						
-						smallFont.drawText(g, 240 - smallFont.textWidth(Integer.toString(editValue)) - 20, 100 + 12 * i1, Integer.toString(editValue), 0);
+						smallFont.drawText(g, 240 - smallFont.textWidth(Integer.toString(editValue)) - 20, 100 + 12 * line, Integer.toString(editValue), 0);
 						
-						xe = 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))) 
+						charX = 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))) 
 							 + smallFont.textWidth(Integer.toString(row + 1)) + smallFont.textWidth(". ");
 						
 						for (int i = 0; i < charPos; i++) 
 						{
-							xe += smallFont.textWidth(String.valueOf(nameChars[i]));
+							charX += smallFont.textWidth(String.valueOf(nameChars[i]));
 						}
 						
 						// the character under edit is drawn in the highlight font
-						highlightFont.drawText(g, xe, 100 + 12 * i1, String.valueOf(nameChars[charPos]), 0);
+						highlightFont.drawText(g, charX, 100 + 12 * line, String.valueOf(nameChars[charPos]), 0);
 					} 
 					else 
 					{
-						smallFont.drawText(g, 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))), 100 + 12 * i1, Integer.toString(row + 1) + ". " + string2, 0);
+						smallFont.drawText(g, 20 + (smallFont.textWidth("2") - smallFont.textWidth(Integer.toString(row + 1))), 100 + 12 * line, Integer.toString(row + 1) + ". " + name, 0);
 						
-						smallFont.drawText(g, 240 - smallFont.textWidth(string3) - 20, 100 + 12 * i1, string3, 0);
+						smallFont.drawText(g, 240 - smallFont.textWidth(score) - 20, 100 + 12 * line, score, 0);
 					}
 				}
 				
@@ -693,17 +693,16 @@ public final class MenuScreen implements GlyphTables
 				
 				if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT)
 				{
-	    			soundEnabled = !soundEnabled;
+	    			yesChosen = !yesChosen;
 	    			canvas.repaint();
 	    			return;
 				}
 				
 				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
-					// soundEnabled here holds the dialog's yes/no answer, not the sound setting.
 					// Yes leaves the match and goes back to the menu through the loading screen.
 					// No resumes play.
-					if (soundEnabled)
+					if (yesChosen)
 					{		
 						initialized = false;
 						canvas.releaseResources();
@@ -791,17 +790,17 @@ public final class MenuScreen implements GlyphTables
 				
 				if (keyCode == Canvas.DOWN || keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM2)
 	    		{
-					// The splash choice and soundEnabled are flipped together so they stay in
-					// step. Index 0 lines up with soundEnabled being true.
+					// The splash choice and yesChosen are flipped together so they stay in
+					// step. Index 0 lines up with yesChosen being true.
 					splashChoice = splashChoice == 0 ? 1 : 0;
-	    			soundEnabled = !soundEnabled;
+	    			yesChosen = !yesChosen;
 	    			canvas.repaint();
 	    			return;
 	    		}
 				
 				if (keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.FIRE)
 				{
-					canvas.sound.enabled = soundEnabled;
+					canvas.sound.enabled = yesChosen;
 					this.changeState(15);
 					return;
 				}
@@ -950,8 +949,8 @@ public final class MenuScreen implements GlyphTables
 		// The runtime is collected twice with a pause in between, to free the large images before
 		// loading the next stage. tileImage and secondAnimation are cleared after the collections,
 		// so they are not freed by them.
-		Runtime runtime;
-		(runtime = Runtime.getRuntime()).gc();
+		Runtime runtime = Runtime.getRuntime();
+		runtime.gc();
 		ImageLoader.sleep(100);
 		runtime.gc();
 		
@@ -976,9 +975,7 @@ public final class MenuScreen implements GlyphTables
 				g.drawImage(this.menuImages[0], (240 - menuImages[0].getWidth()) >> 1, this.labelY[p] - offsetY,
 						Graphics.LEFT | Graphics.TOP);
 				
-				int frameIndex = scrollDir;
-				
-				titleAnimation.draw(g, frameIndex, System.currentTimeMillis(), offsetX, this.labelY[p] - offsetY - 1, true);
+				titleAnimation.draw(g, scrollDir, System.currentTimeMillis(), offsetX, this.labelY[p] - offsetY - 1, true);
 
 				// the highlight animation sweeps back and forth across the selected item
 				if (scrollDir == 1) 
@@ -1007,7 +1004,7 @@ public final class MenuScreen implements GlyphTables
 				}
 			}
 
-			bigFont.drawText(g, this.labelX[p] + 0, this.labelY[p], menuLabels[p], 0);
+			bigFont.drawText(g, this.labelX[p], this.labelY[p], menuLabels[p], 0);
 		}
 
 		// 237 reveals one more item per frame until all itemCount items show, then goes idle at
@@ -1576,7 +1573,7 @@ public final class MenuScreen implements GlyphTables
 		}
 		
 		// the chosen answer blinks in the highlight font
-		if (soundEnabled)
+		if (yesChosen)
 		{
 			if (!blinkOn)
 			{
@@ -1648,7 +1645,7 @@ public final class MenuScreen implements GlyphTables
 		}
 	}
 	
-	private void loadStatusLabels()
+	private void loadDefaultNames()
 	{
 		// Takes ten names from texts 52–61, so defaultNames must have at least 10 slots.
 		int index = 52;

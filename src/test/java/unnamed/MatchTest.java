@@ -151,10 +151,10 @@ public class MatchTest
 		Game.press(-7);
 		assertEquals(2, canvas.state);
 		assertEquals(8, canvas.menu.state);
-		// The dialog keeps its answer, yes or no, in soundEnabled.
-		boolean yes = (Boolean) Game.get(canvas.menu, "soundEnabled");
+		// The dialog keeps its answer, yes or no, in yesChosen.
+		boolean yes = (Boolean) Game.get(canvas.menu, "yesChosen");
 		Game.press(canvas.getKeyCode(Canvas.LEFT));
-		assertEquals(!yes, Game.get(canvas.menu, "soundEnabled"));
+		assertEquals(!yes, Game.get(canvas.menu, "yesChosen"));
 		if (!yes)
 		{
 			Game.press(canvas.getKeyCode(Canvas.RIGHT));
@@ -213,7 +213,7 @@ public class MatchTest
 		Game.startMatch();
 		Game.press(-7);
 		Game.press(canvas.getKeyCode(Canvas.LEFT));
-		if (!(Boolean) Game.get(canvas.menu, "soundEnabled"))
+		if (!(Boolean) Game.get(canvas.menu, "yesChosen"))
 		{
 			Game.press(canvas.getKeyCode(Canvas.RIGHT));
 		}

@@ -29,7 +29,7 @@ public class StartTest
 		Game.press(Canvas.KEY_NUM8);
 		Game.press(Canvas.KEY_NUM8);
 		Game.press(Canvas.KEY_NUM2);
-		assertFalse((Boolean) Game.get(canvas.menu, "soundEnabled"));
+		assertFalse((Boolean) Game.get(canvas.menu, "yesChosen"));
 		Game.press(canvas.getKeyCode(Canvas.FIRE));
 		assertFalse(canvas.sound.enabled);
 		assertEquals("the title", 15, canvas.menu.state);
