@@ -857,8 +857,7 @@ public final class Soldier implements Actor
                 // k1 is drawn from 0 to 91+randomCounter. Near the attacking end k1 is pushed up:
                 // by 2*randomCounter within 150 pixels, and by 1000 within 50 pixels, which forces
                 // a release.
-                int j = 92 + randomCounter;
-                int k1 = arena.nextRandom(j);
+                int k1 = arena.nextRandom(92 + randomCounter);
                 if(arena.nextRandom(255) < passChance)
                 {
                     if(!isPlayer)
@@ -1385,39 +1384,39 @@ public final class Soldier implements Actor
     }
     
     // Maps an offset to one of the eight directions (0-2 left, 3-5 right, 6 up, 7 down).
-    public static int directionOf(int i, int k)
+    public static int directionOf(int dx, int dy)
     {
         // A direction is straight when one axis is at least twice the other, and diagonal
         // otherwise. Zero offset gives 3.
-        int i2 = i * 2;
-        int k2 = k * 2;
-        if(i >= 0)
+        int dx2 = dx * 2;
+        int dy2 = dy * 2;
+        if(dx >= 0)
         {
-            if(k >= 0)
+            if(dy >= 0)
             {
-                if(i >= k2)
+                if(dx >= dy2)
                     return 3;
-                if(k >= i2)
+                if(dy >= dx2)
                     return 7;
                 return 5;
             }
-            if(i >= -k2)
+            if(dx >= -dy2)
                 return 3;
-            if(-k >= i2)
+            if(-dy >= dx2)
                 return 6;
             return 4;
         }
-        if(k >= 0)
+        if(dy >= 0)
         {
-            if(-i >= k2)
+            if(-dx >= dy2)
                 return 0;
-            if(k >= -i2)
+            if(dy >= -dx2)
                 return 7;
             return 2;
         }
-        if(i < k2)
+        if(dx < dy2)
             return 0;
-        if(k < i2)
+        if(dy < dx2)
             return 6;
         return 1;
     }
@@ -1425,111 +1424,111 @@ public final class Soldier implements Actor
     /**
      * Takes pixel coordinates and returns the squared pixel distance to the live position.
      */
-    public final int distanceSqTo(int i, int j)
+    public final int distanceSqTo(int x, int y)
     {
-        int k = i - (xTarget >> 8);
-        int l = j - (yTarget >> 8);
-        return k * k + l * l;
+        int dx = x - (xTarget >> 8);
+        int dy = y - (yTarget >> 8);
+        return dx * dx + dy * dy;
     }
     
     /**
      * Culls sprites whose box, 25 pixels wide and 40 pixels tall from the given corner, lies fully
      * off screen.
      */
-    private boolean isOnScreen(int i, int j)
+    private boolean isOnScreen(int x, int y)
     {
-        if(i + 25 <= 0 || i >= arena.screenWidth)
+        if(x + 25 <= 0 || x >= arena.screenWidth)
             return false;
-        return j + 40 > 0 && j < arena.screenHeight;
+        return y + 40 > 0 && y < arena.screenHeight;
     }
     
     /**
-     * i and j are the screen offset in pixels. flag enables the markers. Anchor 20 is TOP|LEFT.
+     * offsetX and offsetY are the screen offset in pixels, and showMarkers enables the markers.
      * Sheets are indexed by the column frame and the row action, so the clip rectangle shows one
      * cell.
      */
-    public final void draw(Graphics g, int i, int j, boolean flag, boolean flag2)
+    public final void draw(Graphics g, int offsetX, int offsetY, boolean showMarkers, boolean secondRound)
     {
-        int k = xTarget >> 8;
-        int l = yTarget >> 8;
+        int x = xTarget >> 8;
+        int y = yTarget >> 8;
         if(isPlayer && isSelected)
         {
-            int i1 = (k - 12) - 2 + i;
-            int j1 = (l - 3) + j;
-            if(flag)
+            int markerX = (x - 12) - 2 + offsetX;
+            int markerY = (y - 3) + offsetY;
+            if(showMarkers)
             {
                 // The marker is centred on the 25-pixel-wide sprite cell.
-                g.setClip(i1 - (canvas.targetMarker.getWidth() - 25) / 2, j1 - 5, canvas.targetMarker.getWidth(), canvas.targetMarker.getHeight());
-                g.drawImage(canvas.targetMarker, i1 - (canvas.targetMarker.getWidth() - 25) / 2, j1 - 5, 20);
+                g.setClip(markerX - (canvas.targetMarker.getWidth() - 25) / 2, markerY - 5, canvas.targetMarker.getWidth(), canvas.targetMarker.getHeight());
+                g.drawImage(canvas.targetMarker, markerX - (canvas.targetMarker.getWidth() - 25) / 2, markerY - 5, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if(isReady && flag)
+        if(isReady && showMarkers)
         {
-            int i2 = (k - 12) + i;
-            int k2 = (l + j) - 7;
+            int readyX = (x - 12) + offsetX;
+            int readyY = (y + offsetY) - 7;
             // The ready marker shows only in modes 10 and above.
             if(actionMode >= 10)
             {
-                g.setClip(i2 - (canvas.readyMarker.getWidth() - 25) / 2, k2, canvas.readyMarker.getWidth(), canvas.readyMarker.getHeight());
-                g.drawImage(canvas.readyMarker, i2 - (canvas.readyMarker.getWidth() - 25) / 2, k2, 20);
+                g.setClip(readyX - (canvas.readyMarker.getWidth() - 25) / 2, readyY, canvas.readyMarker.getWidth(), canvas.readyMarker.getHeight());
+                g.drawImage(canvas.readyMarker, readyX - (canvas.readyMarker.getWidth() - 25) / 2, readyY, Graphics.TOP | Graphics.LEFT);
             }
         }
-        int j2 = (k + i) - 12;
-        int l2 = (l + j) - 40;
-        if(isOnScreen(j2, l2))
+        int spriteX = (x + offsetX) - 12;
+        int spriteY = (y + offsetY) - 40;
+        if(isOnScreen(spriteX, spriteY))
             if(animationFrame >= 10)
             {
                 // Attack frames use a sheet of 45 by 37 pixel cells, with column
                 // animationFrame-10. Action 1 is drawn 12 pixels lower.
                 if(action == 1)
                 {
-                    g.setClip(j2, l2 + 12, 45, 37);
-                    g.drawImage(attackSpriteImage, j2 - 45 * (animationFrame - 10), (l2 + 12) - 37 * action, 20);
+                    g.setClip(spriteX, spriteY + 12, 45, 37);
+                    g.drawImage(attackSpriteImage, spriteX - 45 * (animationFrame - 10), (spriteY + 12) - 37 * action, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.setClip(j2, l2, 45, 37);
-                    g.drawImage(attackSpriteImage, j2 - 45 * (animationFrame - 10), l2 - 37 * action, 20);
+                    g.setClip(spriteX, spriteY, 45, 37);
+                    g.drawImage(attackSpriteImage, spriteX - 45 * (animationFrame - 10), spriteY - 37 * action, Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(animationFrame == 3)
             {
                 if(!drawFlip)
                 {
-                    g.setClip(j2, l2, 23, 40);
-                    g.drawImage(spriteImage, j2 - 25 * animationFrame, l2 - 40 * action, 20);
+                    g.setClip(spriteX, spriteY, 23, 40);
+                    g.drawImage(spriteImage, spriteX - 25 * animationFrame, spriteY - 40 * action, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.setClip(j2, l2, 23, 40);
-                    g.drawImage(spriteImage, j2 - 25 * animationFrame, l2 - 40 * action, 20);
+                    g.setClip(spriteX, spriteY, 23, 40);
+                    g.drawImage(spriteImage, spriteX - 25 * animationFrame, spriteY - 40 * action, Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(animationFrame == 4)
             {
                 if(!drawFlip)
                 {
-                    g.setClip(j2, l2 + 3, 31, 40);
-                    g.drawImage(spriteImage, j2 - 25 * animationFrame, (l2 + 3) - 40 * action, 20);
+                    g.setClip(spriteX, spriteY + 3, 31, 40);
+                    g.drawImage(spriteImage, spriteX - 25 * animationFrame, (spriteY + 3) - 40 * action, Graphics.TOP | Graphics.LEFT);
                 } else
                 {
-                    g.setClip(j2, l2 + 3, 31, 40);
-                    g.drawImage(spriteImage, j2 - 25 * animationFrame, (l2 + 3) - 40 * action, 20);
+                    g.setClip(spriteX, spriteY + 3, 31, 40);
+                    g.drawImage(spriteImage, spriteX - 25 * animationFrame, (spriteY + 3) - 40 * action, Graphics.TOP | Graphics.LEFT);
                 }
             } else
             if(action == 9 || action == 8)
             {
                 // Actions 8 and 9 (down) use 31-pixel-wide columns, unlike the 25-pixel walk
                 // cells.
-                g.setClip(j2, l2, 31, 40);
-                g.drawImage(spriteImage, j2 - 31 * animationFrame, l2 - 40 * action, 20);
+                g.setClip(spriteX, spriteY, 31, 40);
+                g.drawImage(spriteImage, spriteX - 31 * animationFrame, spriteY - 40 * action, Graphics.TOP | Graphics.LEFT);
             } else
             if(!drawFlip)
             {
-                g.setClip(j2, l2, 25, 40);
-                g.drawImage(spriteImage, j2 - 25 * animationFrame, l2 - 40 * action, 20);
+                g.setClip(spriteX, spriteY, 25, 40);
+                g.drawImage(spriteImage, spriteX - 25 * animationFrame, spriteY - 40 * action, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.setClip(j2, l2, 25, 40);
-                g.drawImage(spriteImage, j2 - 25 * animationFrame, l2 - 40 * action, 20);
+                g.setClip(spriteX, spriteY, 25, 40);
+                g.drawImage(spriteImage, spriteX - 25 * animationFrame, spriteY - 40 * action, Graphics.TOP | Graphics.LEFT);
             }
     }
     
