@@ -1308,16 +1308,14 @@ public final class SoccerCanvas
         charsets = LangLoader.readStrings(LangLoader.openResource("/characters.dat"), 1);
 
         // Pierwszy wpis zawiera znaki czcionki.
-        for(int i = 1; i <= 55;)
+        for(int i = 1; i <= 55; i++)
         {
             // Throws if entry 0 is shorter than 56 characters.
             GlyphTables.fontChars[i - 1] = charsets[0].charAt(i);
-            i++;
         }
-        for(int i = 0; i < 6;)
+        for(int i = 0; i < 6; i++)
         {
             MenuScreen.nameChars[i] = charsets[0].charAt(1);
-            i++;
         }
     }
 }

@@ -1268,7 +1268,7 @@ public final class Soldier implements Actor
      */
     private void move()
     {
-        int i = stepLength;
+        int step = stepLength;
         aiCounter--;
         if(aiCounter <= 0)
         {
@@ -1280,48 +1280,48 @@ public final class Soldier implements Actor
         {
             isSprinting = true;
             // A hurried captain's team moves 11/8 faster. Example: a step of 256 becomes 352.
-            i = i * 11 >> 3;
+            step = step * 11 >> 3;
         }
         // 7/10 is close to 1/sqrt(2), so diagonal steps cover about the same distance as straight
         // ones.
-        int j = 7 * i / 10;
-        int k = 7 * i / 10;
+        int diagonalX = 7 * step / 10;
+        int diagonalY = 7 * step / 10;
         switch(action)
         {
         case 7:
-            yTarget += i;
+            yTarget += step;
             break;
 
         case 6:
-            yTarget -= i;
+            yTarget -= step;
             break;
 
         case 0:
-            xTarget -= i;
+            xTarget -= step;
             break;
 
         case 2:
-            xTarget -= j;
-            yTarget += k;
+            xTarget -= diagonalX;
+            yTarget += diagonalY;
             break;
 
         case 3:
-            xTarget += i;
+            xTarget += step;
             break;
 
         case 5:
-            xTarget += j;
-            yTarget += k;
+            xTarget += diagonalX;
+            yTarget += diagonalY;
             break;
 
         case 1:
-            xTarget -= j;
-            yTarget -= k;
+            xTarget -= diagonalX;
+            yTarget -= diagonalY;
             break;
 
         case 4:
-            xTarget += j;
-            yTarget -= k;
+            xTarget += diagonalX;
+            yTarget -= diagonalY;
             break;
         }
         // Only type 0 is clamped. It stays in x within 128 pixels of the middle, and in y between
