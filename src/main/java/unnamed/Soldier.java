@@ -1284,8 +1284,7 @@ public final class Soldier implements Actor
         }
         // 7/10 is close to 1/sqrt(2), so diagonal steps cover about the same distance as straight
         // ones.
-        int diagonalX = 7 * step / 10;
-        int diagonalY = 7 * step / 10;
+        int diagonal = 7 * step / 10;
         switch(action)
         {
         case 7:
@@ -1301,8 +1300,8 @@ public final class Soldier implements Actor
             break;
 
         case 2:
-            xTarget -= diagonalX;
-            yTarget += diagonalY;
+            xTarget -= diagonal;
+            yTarget += diagonal;
             break;
 
         case 3:
@@ -1310,18 +1309,18 @@ public final class Soldier implements Actor
             break;
 
         case 5:
-            xTarget += diagonalX;
-            yTarget += diagonalY;
+            xTarget += diagonal;
+            yTarget += diagonal;
             break;
 
         case 1:
-            xTarget -= diagonalX;
-            yTarget -= diagonalY;
+            xTarget -= diagonal;
+            yTarget -= diagonal;
             break;
 
         case 4:
-            xTarget += diagonalX;
-            yTarget -= diagonalY;
+            xTarget += diagonal;
+            yTarget -= diagonal;
             break;
         }
         // Only type 0 is clamped. It stays in x within 128 pixels of the middle, and in y between
