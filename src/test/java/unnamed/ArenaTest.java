@@ -230,6 +230,8 @@ public class ArenaTest
 		// An opponent's kicking tackle beside the player's last soldier, with the ball far away.
 		Soldier last = arena.players[6];
 		Soldier kicker = arena.homeTeam[3];
+		// No foul is called, which would stop play and stand everyone up again.
+		Game.set(last, "foulChance", 0);
 		looseBall(60, 650, 0, 0);
 		kicker.xTarget = last.xTarget;
 		kicker.yTarget = last.yTarget;
